@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Game-wide state kept in static fields, so every class shares one copy.
+ */
+public final class GameState {
+    static Image spriteSheet = null;
+    static SpritePool projectiles = null;
+    static boolean ready = false;
+    static int score;
+    static int health;
+    static int ammo;
+    static int timer;
+    static int frameCounter;
+    static int speed;
+    static int cameraX = 0;
+    static int fireDelay = 0;
+    static int shotCooldown = 0;
+    static int unlockCount = 0;
+    static int originX;
+    static int weaponLevel;
+    static int enemyCount;
+    static int keyCount;
+    static int damageTimer;
+    static byte bonusPoints;
+    static byte keysFound;
+    static byte coins;
+    static byte itemCount;
+    static byte maxHealth = 100;
+    static byte armor = 0;
+    static byte extraLives;
+    static byte tileType;
+    static byte rowIndex;
+    static byte jumpState;
+    static byte originY;
+    static byte pressCount;
+    static byte nextLevel;
+    static byte selectedGun = 0;
+    /**
+     * The gun menu adds one row per entry here and reads gunAmmo and SpriteData.spriteLabels at
+     * the same index, so neither may be shorter than this array.
+     */
+    static byte[] gunSlots = null;
+    static int[] gunAmmo = null;
+    static byte vibrateOn = 0;
+    static String statusText = "";
+    static int navIndex = 0;
+    static int viewIndex = 0;
+    static byte difficulty = 0;
+    static byte cheatMode = 0;
+    static byte mapIndex = 0;
+    static byte lastWeapon = 0;
+    static byte hitCount = 0;
+    static byte gravity = 0;
+    static byte doorState = 0;
+    static byte musicOn = 0;
+    static byte unitsLeft = 0;
+    static byte jumpHeight = 0;
+    static byte muted = 0;
+    static int pageIndex = 0;
+}
