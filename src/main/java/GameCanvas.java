@@ -59,8 +59,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	
 	/**
-	 * Each pass repaints and waits for paint through serviceRepaints, so one pass is one frame
-	 * plus a 10 ms sleep. The loop ends only when stopped is set.
+	 * Each pass repaints and waits for paint through serviceRepaints, then sleeps out the rest of
+	 * frameDelay (at least 10 ms), so the game runs at fps frames a second. The loop ends only
+	 * when stopped is set.
 	 */
 	public void run()
 	{
@@ -79,7 +80,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	long elapsed = System.currentTimeMillis() - cab;
 
 	try{
-	Thread.sleep(10);
+	Thread.sleep(Math.max(10, frameDelay - elapsed));
 	}catch(Exception e){e.printStackTrace();}
 
      }
@@ -1198,7 +1199,7 @@ scrollBackground();
 		drawWorld();
 
 			
-			Assets.pickups.update();
+			Assets.pickups.updatePickups();
 			
 			g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight );
 

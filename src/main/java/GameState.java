@@ -32,7 +32,7 @@ public final class GameState {
     static byte tileType;
     static byte rowIndex;
     static byte jumpState;
-    static byte originY;
+    static int originY;
     static byte pressCount;
     static byte nextLevel;
     static byte selectedGun = 0;
@@ -58,4 +58,15 @@ public final class GameState {
     static byte jumpHeight = 0;
     static byte muted = 0;
     static int pageIndex = 0;
+    static int hullPoints;
+    static int lastColumn;
+    /** Pixels the player walks per frame. */
+    static int moveStep = 8;
+    static byte damageTaken;
+    static int messageTimer;
+    static byte jumpJump;
+    static int centerX;
+    static int centerY;
+    static int messageX;
+    static int messageY;
 }

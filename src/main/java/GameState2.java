@@ -40,4 +40,5 @@ static Image[] hudImages = null;
 	static byte scoreDigits = 0;
 
 	static byte musicOn = 0;
+	static byte levelStarted = 0;
 }

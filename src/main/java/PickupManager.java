@@ -155,32 +155,32 @@ public final class PickupManager
 		animState[id] = 1;
 
 		currentType = typeId[id];
-		pickupPoints[id] = Assets.pickupHealth[currentType];
-		pickupWidths[id] = Assets.spriteTypes[currentType];
-		pickupFrames[id] = Assets.frameDelays[currentType];
-		pickupSpriteW[id] = Assets.spriteWidths[currentType];
-		pickupSpriteH[id] = Assets.spriteHeights[currentType];
+		pickupPoints[id] = Assets.enemyHealth[currentType];
+		pickupWidths[id] = Assets.enemyKinds[currentType];
+		pickupFrames[id] = Assets.enemySpeeds[currentType];
+		pickupSpriteW[id] = Assets.enemyWidths[currentType];
+		pickupSpriteH[id] = Assets.enemyHeights[currentType];
 
 		// --- start position ---
 		posX[id] = x;
 		posY[id] = y;
 
 		// keep it on the map; on difficulty 10 leave a band at the right
-		if (GameState2.difficultyLevel == 10 && posX[id] > GameCanvas2.worldWidth - pickupSpriteW[id] - 100)
+		if (GameState2.difficultyLevel == 10 && posX[id] > GameCanvas2.mapPixelWidth - pickupSpriteW[id] - 100)
 		{
-			posX[id] = GameCanvas2.worldWidth - pickupSpriteW[id] - 100;
+			posX[id] = GameCanvas2.mapPixelWidth - pickupSpriteW[id] - 100;
 		}
-		else if (posX[id] > GameCanvas2.worldWidth - pickupSpriteW[id])
+		else if (posX[id] > GameCanvas2.mapPixelWidth - pickupSpriteW[id])
 		{
-			posX[id] = GameCanvas2.worldWidth - pickupSpriteW[id];
+			posX[id] = GameCanvas2.mapPixelWidth - pickupSpriteW[id];
 		}
 		else if (posX[id] < 0)
 		{
 			posX[id] = 0;
 		}
-		if (posY[id] > GameCanvas2.worldHeight - pickupSpriteH[id])
+		if (posY[id] > GameCanvas2.mapPixelHeight - pickupSpriteH[id])
 		{
-			posY[id] = GameCanvas2.worldHeight - pickupSpriteH[id];
+			posY[id] = GameCanvas2.mapPixelHeight - pickupSpriteH[id];
 		}
 		else if (posY[id] < 0)
 		{
@@ -196,8 +196,8 @@ public final class PickupManager
 		state[id] = 1;
 		timer[id] = 0;
 
-		rightEdge[id] = Assets.frames[currentType].frameX[animState[id]] + Assets.spriteWidths[currentType];
-		bottomEdge[id] = Assets.frames[currentType].frameY[animState[id]] + Assets.spriteHeights[currentType];
+		rightEdge[id] = Assets.enemyFrames[currentType].frameX[animState[id]] + Assets.enemyWidths[currentType];
+		bottomEdge[id] = Assets.enemyFrames[currentType].frameY[animState[id]] + Assets.enemyHeights[currentType];
 	}
 
 	//--------------------------------------------------------------------
@@ -213,15 +213,15 @@ public final class PickupManager
 		{
 			if (GameState.vibrateOn == 1)
 			{
-				addPickupClamped((GameState.score + GameCanvas2.worldWidth) / 2,
+				addPickupClamped((GameState.score + GameCanvas2.mapPixelWidth) / 2,
 								 GameState.health,
 								 GameState.selectedGun);
 				GameState.vibrateOn = 0;
 				waitFlag = 1;
 			}
-			if (GameState.energy < 10)
+			if (GameState.hullPoints < 10)
 			{
-				addPickupClamped((GameState.score + GameCanvas2.worldWidth) / 2,
+				addPickupClamped((GameState.score + GameCanvas2.mapPixelWidth) / 2,
 								 GameState.health,
 								 (byte) 4);
 				waitFlag = 1;
@@ -244,7 +244,7 @@ public final class PickupManager
 			{
 				completed = 1;
 				GameState.ready = true;
-				if (GameState.score >= GameCanvas2.worldWidth / 2)
+				if (GameState.score >= GameCanvas2.mapPixelWidth / 2)
 				{
 					spawnPickup(difficulty, GameState.score - GameState2.screenWidth, GameState.health);
 				}
@@ -259,21 +259,21 @@ public final class PickupManager
 		while (loopIndex < maxPickups) {
 			// Ends the whole update early, so no remaining pickup or slot is updated or drawn this
 			// frame.
-			if (GameState.energy == 0 && !GameState.ready && completed != 0) {
+			if (GameState.hullPoints == 0 && !GameState.ready && completed != 0) {
 				return;
 			}
 			switch (pickupState[loopIndex]) {
 				case 0:
 					// Clips to the pickup box, then offsets the sheet so this kind's cell lands
 					// inside it.
-					GameCanvas2.graphics.setClip(pickupX[loopIndex] + GameCanvas2.screenOffsetX, pickupY[loopIndex] + GameCanvas2.screenOffsetY, SpriteData.widthTable[pickupKind[loopIndex]], SpriteData.heightTable[pickupKind[loopIndex]]);
-					GameCanvas2.graphics.drawImage(SpriteData.pickupSheet, pickupX[loopIndex] + GameCanvas2.screenOffsetX - SpriteData.animationIndexes[pickupKind[loopIndex]], pickupY[loopIndex] + GameCanvas2.screenOffsetY - SpriteData.animationOffsets[pickupKind[loopIndex]], 0);
+					GameCanvas2.graphics.setClip(pickupX[loopIndex] + GameCanvas2.scrollX, pickupY[loopIndex] + GameCanvas2.scrollY, SpriteData.widthTable[pickupKind[loopIndex]], SpriteData.heightTable[pickupKind[loopIndex]]);
+					GameCanvas2.graphics.drawImage(SpriteData.pickupSheet, pickupX[loopIndex] + GameCanvas2.scrollX - SpriteData.animationIndexes[pickupKind[loopIndex]], pickupY[loopIndex] + GameCanvas2.scrollY - SpriteData.animationOffsets[pickupKind[loopIndex]], 0);
 
 					// collected by the player
 					if (GameState.score < pickupX[loopIndex] + SpriteData.widthTable[pickupKind[loopIndex]] &&
 							GameState.originX > pickupX[loopIndex] &&
 							GameState.health < pickupY[loopIndex] + SpriteData.heightTable[pickupKind[loopIndex]] &&
-							GameState.weaponLevel > pickupY[loopIndex]) {
+							GameState.originY > pickupY[loopIndex]) {
 
 						// lastIndex is one counter for all slots showing a message.
 						pickupState[loopIndex] = 1;
@@ -287,7 +287,7 @@ public final class PickupManager
 
 						// the last kind completes the level
 						if (pickupKind[loopIndex] == SpriteData.pickupValues.length - 1) {
-							GameState.energy = 100;
+							GameState.hullPoints = 100;
 							GameState.armor = 100;
 							GameState.mapIndex = 1;
 
@@ -319,9 +319,9 @@ public final class PickupManager
 						} else {
 							switch (pickupKind[loopIndex]) {
 								case 4:
-									GameState.energy += SpriteData.pickupValues[pickupKind[loopIndex]];
-									if (GameState.energy > 100) {
-										GameState.energy = 100;
+									GameState.hullPoints += SpriteData.pickupValues[pickupKind[loopIndex]];
+									if (GameState.hullPoints > 100) {
+										GameState.hullPoints = 100;
 									}
 									break;
 								case 5:  // armor
@@ -382,8 +382,8 @@ public final class PickupManager
 		loopIndex = 0;
 		while (loopIndex < capacity) {
 			// Edges are recomputed here each frame before the hit and collision tests use them.
-			drawX[loopIndex] = posX[loopIndex] + GameCanvas2.screenOffsetX;
-			drawY[loopIndex] = posY[loopIndex] + GameCanvas2.screenOffsetY;
+			drawX[loopIndex] = posX[loopIndex] + GameCanvas2.scrollX;
+			drawY[loopIndex] = posY[loopIndex] + GameCanvas2.scrollY;
 
 			rightEdge[loopIndex] = posX[loopIndex] + pickupSpriteW[loopIndex];
 			bottomEdge[loopIndex] = posY[loopIndex] + pickupSpriteH[loopIndex];
@@ -393,12 +393,12 @@ public final class PickupManager
 					&& drawX[loopIndex] + pickupSpriteW[loopIndex] <= GameState2.screenWidth + pickupSpriteW[loopIndex]
 					&& drawY[loopIndex] + pickupSpriteH[loopIndex] <= GameState2.screenHeight + pickupSpriteH[loopIndex]
 					&& state[loopIndex] != -1) {
-				GameCanvas.performAction(typeId[loopIndex]);
+				GameCanvas.loadImage(typeId[loopIndex]);
 				GameCanvas2.graphics.setClip(drawX[loopIndex], drawY[loopIndex], pickupSpriteW[loopIndex], pickupSpriteH[loopIndex]);
 				// Frames sit side by side from the animation's origin, frame times width to the
 				// right.
-				GameCanvas2.graphics.drawImage(Assets.pickupImages[typeId[loopIndex]], drawX[loopIndex] - Assets.frames[typeId[loopIndex]].frameX[animState[loopIndex]] - frame[loopIndex] * pickupSpriteW[loopIndex],
-						drawY[loopIndex] - Assets.frames[typeId[loopIndex]].frameY[animState[loopIndex]], 0);
+				GameCanvas2.graphics.drawImage(Assets.enemyImages[typeId[loopIndex]], drawX[loopIndex] - Assets.enemyFrames[typeId[loopIndex]].frameX[animState[loopIndex]] - frame[loopIndex] * pickupSpriteW[loopIndex],
+						drawY[loopIndex] - Assets.enemyFrames[typeId[loopIndex]].frameY[animState[loopIndex]], 0);
 			}
 
 			switch (state[loopIndex]) {
@@ -407,7 +407,7 @@ public final class PickupManager
 					// The slot waits 11 frames, then reappears at the same Y. initPickup sets its
 					// state back to 1.
 					if (timer[loopIndex] > 10) {
-						if (GameState.score >= GameCanvas2.worldWidth / 2) {
+						if (GameState.score >= GameCanvas2.mapPixelWidth / 2) {
 							initPickup(loopIndex, typeId[loopIndex], GameState.score - GameState2.screenWidth, posY[loopIndex]);
 						} else {
 							initPickup(loopIndex, typeId[loopIndex], GameState.score + GameState2.screenWidth, posY[loopIndex]);
@@ -428,7 +428,7 @@ public final class PickupManager
 
 					// Wrapped after steering, because steerPickup may switch to an animation with
 					// fewer frames.
-					if (frame[loopIndex] > Assets.frames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1) {
+					if (frame[loopIndex] > Assets.enemyFrames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1) {
 						frame[loopIndex] = 0;
 					}
 
@@ -455,8 +455,8 @@ public final class PickupManager
 					if (timer[loopIndex] > pickupFrames[loopIndex]) {
 						timer[loopIndex] = 0;
 						frame[loopIndex]++;
-						if (frame[loopIndex] > Assets.frames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1) {
-							frame[loopIndex] = (byte) (Assets.frames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1);
+						if (frame[loopIndex] > Assets.enemyFrames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1) {
+							frame[loopIndex] = (byte) (Assets.enemyFrames[typeId[loopIndex]].frameSize[animState[loopIndex]] - 1);
 							if (countAlive < activeLimit) {
 								state[loopIndex] = 0;
 							} else {
@@ -468,10 +468,10 @@ public final class PickupManager
 								// the final one always drops the last kind
 								addPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], (byte) (SpriteData.pickupValues.length - 1));
 								GameState.ready = true;
-								GameState.points += Assets.pickupHealth[typeId[loopIndex]] * 100 + GameState2.difficultyLevel * 100;
+								GameState.pageIndex += Assets.enemyHealth[typeId[loopIndex]] * 100 + GameState2.difficultyLevel * 100;
 							} else {
 								spawnRandomPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], 5);
-								GameState.points += Assets.pickupHealth[typeId[loopIndex]] * 100;
+								GameState.pageIndex += Assets.enemyHealth[typeId[loopIndex]] * 100;
 							}
 						}
 					}
@@ -536,12 +536,12 @@ public final class PickupManager
 			pickupState[pickupCursor] = 0;
 			// Only the right side is clamped. Y is moved 50 down unless within 100 of the bottom,
 			// where it is moved 1 up. With worldHeight 320, y 100 gives 150 and y 250 gives 249.
-			if (x - SpriteData.widthTable[pickupKind[pickupCursor]] / 2 > GameCanvas2.worldWidth) {
-				pickupX[pickupCursor] = GameCanvas2.worldWidth - 50;
+			if (x - SpriteData.widthTable[pickupKind[pickupCursor]] / 2 > GameCanvas2.mapPixelWidth) {
+				pickupX[pickupCursor] = GameCanvas2.mapPixelWidth - 50;
 			} else {
 				pickupX[pickupCursor] = x - SpriteData.widthTable[pickupKind[pickupCursor]] / 2;
 			}
-			if (y < GameCanvas2.worldHeight - 100) {
+			if (y < GameCanvas2.mapPixelHeight - 100) {
 				pickupY[pickupCursor] = y + 50;
 			} else {
 				pickupY[pickupCursor] = y - 1;
@@ -663,7 +663,7 @@ public final class PickupManager
 			}
 			scanIndex++;
 		}
-		if (rightEdge[id] > GameCanvas2.worldWidth) {
+		if (rightEdge[id] > GameCanvas2.mapPixelWidth) {
 			animState[id] = 1;
 			if (aY == 0) {
 				GameCanvas2.randomOffset = 5 + (GameCanvas2.random.nextInt() & 0x7fffffff) % 10;
@@ -680,8 +680,8 @@ public final class PickupManager
 			facing[id] = 1;
 		}
 		// still outside: move it off screen next to the player
-		if (posX[id] > GameCanvas2.worldWidth || posX[id] < 0) {
-			if (GameState.score >= GameCanvas2.worldWidth / 2) {
+		if (posX[id] > GameCanvas2.mapPixelWidth || posX[id] < 0) {
+			if (GameState.score >= GameCanvas2.mapPixelWidth / 2) {
 				posX[id] = GameState.score - GameState2.screenWidth;
 				facing[id] = 1;
 				animState[id] = 0;
@@ -691,9 +691,9 @@ public final class PickupManager
 				animState[id] = 1;
 			}
 		}
-		if (bottomEdge[id] > GameCanvas2.worldHeight) {
+		if (bottomEdge[id] > GameCanvas2.mapPixelHeight) {
 			// Keeps a 1 px margin from the top and bottom edges.
-			posY[id] = GameCanvas2.worldHeight - pickupSpriteH[id] - 1;
+			posY[id] = GameCanvas2.mapPixelHeight - pickupSpriteH[id] - 1;
 		}
 		else if (posY[id] < 0) {
 			posY[id] = 1;
@@ -708,7 +708,7 @@ public final class PickupManager
 		// sprite's horizontal centre.
 		fireTimer[id]++;
 		if (fireTimer[id] > 10) {
-			Assets.spritePool.spawn(Assets.spriteTypes[typeId[id]], posX[id] + pickupSpriteW[id] / 2, posY[id] + Assets.spawnOffsetY[typeId[id]], facing[id], 0, 0, 0);
+			Assets.enemyShots.spawn(Assets.enemyKinds[typeId[id]], posX[id] + pickupSpriteW[id] / 2, posY[id] + Assets.enemyFrameDelays[typeId[id]], facing[id], 0, 0, 0);
 			if (GameState2.soundOn == 1) {
 			}
 			fireTimer[id] = 0;

@@ -116,14 +116,14 @@ public final class SpritePool {
                 // The clip limits drawing to one frame of the sheet; the image is shifted by
                 // imageOffset so the wanted cell falls inside it.
                 GameCanvas2.graphics.setClip(
-                    xPos[loopIndex] + GameCanvas2.viewOffsetX,
-                    yPos[loopIndex] + GameCanvas2.viewOffsetY,
+                    xPos[loopIndex] + GameCanvas2.scrollX,
+                    yPos[loopIndex] + GameCanvas2.scrollY,
                     SpriteData.frameOffsetX[type[loopIndex]],
                     SpriteData.frameOffsetY[type[loopIndex]]
                 );
                 GameCanvas2.graphics.drawImage(SpriteData.pickupSheet,
-                    xPos[loopIndex] + GameCanvas2.viewOffsetX - imageOffsetX[loopIndex],
-                    yPos[loopIndex] + GameCanvas2.viewOffsetY - imageOffsetY[loopIndex], 0);
+                    xPos[loopIndex] + GameCanvas2.scrollX - imageOffsetX[loopIndex],
+                    yPos[loopIndex] + GameCanvas2.scrollY - imageOffsetY[loopIndex], 0);
                 xPos[loopIndex] += velocityX[loopIndex];
                 yPos[loopIndex] += velocityY[loopIndex];
             } else if (state[loopIndex] == 2) {
@@ -137,15 +137,15 @@ public final class SpritePool {
                     state[loopIndex] = 0;
                 }
                 GameCanvas2.graphics.setClip(
-                    xPos[loopIndex] + GameCanvas2.viewOffsetX,
-                    yPos[loopIndex] + GameCanvas2.viewOffsetY,
+                    xPos[loopIndex] + GameCanvas2.scrollX,
+                    yPos[loopIndex] + GameCanvas2.scrollY,
                     SpriteData.spriteFlags[type[loopIndex]],
                     SpriteData.spriteSizes[type[loopIndex]]
                 );
                 GameCanvas2.graphics.drawImage(SpriteData.pickupSheet,
-                    xPos[loopIndex] + GameCanvas2.viewOffsetX - SpriteData.frameDelays[type[loopIndex]] - animFrame[loopIndex] * 
+                    xPos[loopIndex] + GameCanvas2.scrollX - SpriteData.frameDelays[type[loopIndex]] - animFrame[loopIndex] * 
                     SpriteData.spriteFlags[type[loopIndex]],
-                    yPos[loopIndex] + GameCanvas2.viewOffsetY - imageOffsetY[loopIndex], 0);
+                    yPos[loopIndex] + GameCanvas2.scrollY - imageOffsetY[loopIndex], 0);
             }
             loopIndex++;
         }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -367,6 +368,13 @@ public final class duke extends MIDlet implements CommandListener {
                     SaveManager.accessRecord((byte) 2);
                     GameState2.currentLevel = 0;
                 } else if (menuState == 6 && subState == 2) {
+                    // The speed form's OK takes an entry within 2-32; any other keeps the speed.
+                    try {
+                        int speed = Integer.parseInt(((TextField) form.get(0)).getString());
+                        if (speed >= 2 && speed <= 32) {
+                            GameState.moveStep = speed;
+                        }
+                    } catch (NumberFormatException ex) {}
                 }
                 showScreen(returnState);
             } else {
@@ -403,7 +411,8 @@ public final class duke extends MIDlet implements CommandListener {
                 showScreen(returnState);
                 SaveManager.accessRecord((byte) 1);
             } else {
-                // Other screens go back to the screen named by menuIndex.
+                // Other screens go back to the screen named by menuIndex; No closes the reset prompt.
+                GameState2.inputState = 0;
                 screenState = menuIndex;
                 showScreen(returnState);
             }
@@ -466,7 +475,7 @@ public final class duke extends MIDlet implements CommandListener {
                             break;
                         }
                     case 3:
-                        showMenu(new String[]{"Sound", "Vibration", "Options", "Back", "Select"}, 0, 6, 0, 0);
+                        showMenu(new String[]{"Sound", "Vibration", "Speed", "Options", "Back", "Select"}, 0, 6, 0, 0);
                         break;
                     case 4:
                         {
@@ -500,6 +509,7 @@ public final class duke extends MIDlet implements CommandListener {
                 // 3 so the next showScreen builds the gun list.
                 GameState.pageIndex = 0;
                 GameState2.levelNumber = 0;
+                GameState2.scoreDigits = 1;
                 GameState2.hudImages = null;
                 gameCanvas = new GameCanvas(this);
                 GameState2.menuIndex = (byte) choice;
@@ -559,6 +569,7 @@ public final class duke extends MIDlet implements CommandListener {
                         break;
                     case 2:
                         showMenu(new String[]{"Change Speed (2-32)", "Set Scroll Speed:", "Cancel", "OK"}, 1, 1, 3, 0);
+                        form.append(new TextField("Change Speed (2-32)", String.valueOf(GameState.moveStep), 2, TextField.NUMERIC));
                         break;
                     default:
                         break;
