@@ -1097,9 +1097,13 @@ g.setClip( GameState.frameCounter, GameState.speed, GameState.bonusPoints, GameS
 		g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight  );
 
 
+		// Each command swap repaints the canvas, so the commands go on the first frame only.
+		if(mainCommand!=null){
 removeCommand(mainCommand);
 		removeCommand(gunCommand);
 		removeCommand(loadingCommand);
+		mainCommand=null;
+		}
 		break;
 		}
 
@@ -1124,6 +1128,8 @@ removeCommand(mainCommand);
 		
 			GameCanvas2.footerScroll += 10;
 	if(GameState.hitCount==0){
+		// Each command swap repaints the canvas, so the intro swaps them on its first frame only.
+		boolean firstFrame = !hudDrawn;
 		hudDrawn = true;
 		drawWorld();
 
@@ -1141,11 +1147,13 @@ g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight );
 			g.setColor( 0xffffff );
 			g.drawString( "SCORE: " + GameState.pageIndex, GameState2.cameraX, GameState2.screenHeight - 10, Graphics.HCENTER | Graphics.BASELINE );
 			
+		if(firstFrame){
 		removeCommand(mainCommand);
 		removeCommand(gunCommand);
 		removeCommand(loadingCommand);
 		mainCommand= new Command("Pause", Command.EXIT, 1);
   		addCommand(mainCommand);
+		}
 
 }else
 {
