@@ -125,6 +125,29 @@ final class Phone {
         await("play to begin", () -> hasCommand("Gun") && toInt(get("GameCanvas2", "stage")) == 0);
     }
 
+    /** Leaves play through Pause and Exit for the main menu. */
+    static void quit() {
+        command("Pause");
+        await("Exit", () -> hasCommand("Exit"));
+        command("Exit");
+        await("the main menu", () -> onList("New"));
+    }
+
+    /** Holds a key until the condition holds, then lets it go. */
+    static void hold(int key, String what, BooleanSupplier condition) {
+        press(key);
+        await(what, condition);
+        release(key);
+    }
+
+    static Object pickups() {
+        return get("Assets", "pickups");
+    }
+
+    static int state(String cls, String field) {
+        return toInt(get(cls, field));
+    }
+
     static Class<?> gameClass(String name) {
         try {
             return Class.forName(name, true, midlet().getClass().getClassLoader());

@@ -1,0 +1,127 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+
+/** Levels as a player plays them: intro, shooting, the keycard, the code and the ending. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelTest {
+
+    @BeforeClass
+    public static void start() {
+        Phone.start();
+    }
+
+    @Test
+    public void a_levelIntroRunsThenFireStartsPlay() {
+        Phone.menu("New", "Super easy");
+        Phone.await("the level to load", () -> Phone.state("GameCanvas2", "loaded") == 1);
+        assertEquals("Level 1: The Street", Phone.get("GameCanvas2", "title"));
+        Phone.await("the briefing to scroll", () -> Phone.state("GameCanvas2", "footerScroll") > 20);
+        assertEquals(1, Phone.state("GameCanvas2", "stage"));
+        Phone.key('6');
+        Phone.await("play", () -> Phone.hasCommand("Gun") && Phone.hasCommand("Pause"));
+        assertEquals(0, Phone.state("GameCanvas2", "stage"));
+        Phone.quit();
+    }
+
+    @Test
+    public void b_shotsTakeAnEnemysHealthAndItsDeathAddsToTheScore() {
+        Phone.play("New", "Super easy");
+        Object enemies = Phone.pickups();
+        int[] posX = (int[]) Phone.get(enemies, "posX");
+        int[] startX = (int[]) Phone.get(enemies, "startX");
+        int[] health = (int[]) Phone.get(enemies, "pickupPoints");
+        byte[] state = (byte[]) Phone.get(enemies, "state");
+        posX[1] = startX[1] = 900;
+        assertEquals(2, health[0]);
+        int before = health[0];
+        for (int shots = 0; state[0] == 1 && shots < 40; shots++) {
+            // The enemy stands a little ahead of the player, in the line of fire.
+            posX[0] = startX[0] = Phone.state("GameState", "score") + 70;
+            ((int[]) Phone.get(enemies, "posY"))[0] = Phone.state("GameState", "health") - 5;
+            Phone.key('6');
+            Phone.pause(300);
+            assertTrue(health[0] == before || health[0] == before - 1);
+            before = health[0];
+        }
+        assertEquals(0, health[0]);
+        Phone.await("the score", () -> Phone.state("GameState", "pageIndex") == 200);
+        Phone.quit();
+    }
+
+    @Test
+    public void c_theKeycardEndsTheLevelAndFireStartsTheNext() {
+        Phone.play("New", "Super easy");
+        Object drops = Phone.pickups();
+        ((byte[]) Phone.get(drops, "pickupKind"))[0] = 7;
+        ((int[]) Phone.get(drops, "pickupX"))[0] = Phone.state("GameState", "score");
+        ((int[]) Phone.get(drops, "pickupY"))[0] = Phone.state("GameState", "health") + 20;
+        ((byte[]) Phone.get(drops, "pickupState"))[0] = 0;
+        Phone.await("the keycard message", () -> Phone.state("GameState", "mapIndex") == 1);
+        assertEquals(1, Phone.state("GameState2", "currentLevel"));
+        Phone.await("the message to show", () -> Phone.state("GameState", "lastWeapon") >= 5);
+        Phone.key('6');
+        Phone.await("level 2", () -> Phone.state("GameState2", "difficultyLevel") == 2);
+        assertEquals("Level 2: The Alley", Phone.get("GameCanvas2", "title"));
+        Phone.key('6');
+        Phone.await("play", () -> Phone.hasCommand("Gun"));
+        Phone.quit();
+        Phone.menu("Load/Continue");
+        Phone.await("the saved levels", () -> Phone.onList("Level 1"));
+        assertEquals(2, ((List) Phone.current()).size());
+        assertEquals("Level 2", ((List) Phone.current()).getString(1));
+        Phone.command("Back");
+        Phone.await("the main menu", () -> Phone.onList("New"));
+    }
+
+    @Test
+    public void d_theCodeUnlocksEveryLevelAndTheEndingReturnsToTheMenu() {
+        Phone.play("New", "Super easy");
+        int[] code = {Phone.KEY_STAR, Phone.KEY_STAR, '0'};
+        for (int key : code) {
+            Phone.key(key);
+        }
+        Phone.await("the keys", () -> Phone.state("GameState2", "lastKey") == 0);
+        code = new int[] {Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, '0', Phone.KEY_POUND, '0'};
+        for (int key : code) {
+            Phone.key(key);
+        }
+        Phone.await("Levels Unlocked!", () -> Phone.state("GameState2", "lastKey") == 8);
+        Phone.quit();
+        Phone.menu("Load/Continue");
+        Phone.await("every level", () -> Phone.onList("Level 1"));
+        String[] rows = new String[((List) Phone.current()).size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = ((List) Phone.current()).getString(i);
+        }
+        assertArrayEquals(new String[] {"Level 1", "Level 2", "Level 3", "Level 4", "Level 5", "Level 6",
+            "Level 7", "Level 8", "Level 9", "Level 10", "Ending"}, rows);
+        Phone.select(10);
+        Phone.await("the ending", () -> Phone.state("GameCanvas2", "loaded") == 1 && Phone.state("GameState", "hitCount") == 1);
+        int scrollY = Phone.state("GameCanvas2", "scrollY");
+        int objectX = ((int[]) Phone.get("WorldObjects", "objectX"))[0];
+        Phone.await("the view to scroll up", () -> Phone.state("GameCanvas2", "scrollY") > scrollY);
+        assertTrue(((int[]) Phone.get("WorldObjects", "objectX"))[0] < objectX);
+        Phone.await("the main menu", () -> Phone.onList("New"));
+        // A frame of the ending may still be painting as the menu shows.
+        Phone.pause(300);
+    }
+
+    @Test
+    public void e_thePhonesPauseAndResumeRunTheGameAgain() throws Exception {
+        Phone.play("New", "Super easy");
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        int start = Phone.state("GameState", "score");
+        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "score") > start);
+        Phone.quit();
+    }
+}
