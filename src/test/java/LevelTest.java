@@ -124,4 +124,39 @@ public class LevelTest {
         Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "score") > start);
         Phone.quit();
     }
+
+    @Test
+    public void f_firingOnTheSwitchTurnsTheRobogunsOff() {
+        Phone.play("Load/Continue", "Level 3", "Super easy");
+        Phone.hold('5', "the switch", () -> Phone.state("GameState", "score") > 170);
+        Phone.await("the switch's message", () -> Phone.state("GameState", "jumpJump") == 1);
+        Phone.hold('6', "the roboguns to stop", () -> {
+            for (byte behavior : (byte[]) Phone.get("WorldObjects", "behaviors")) {
+                if (behavior == 3) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        Phone.quit();
+    }
+
+    @Test
+    public void g_aShotOnTheBarrelSetsOffTheExplosionAndTheGameIsOver() {
+        Phone.play("Load/Continue", "Level 4", "Super easy");
+        int[] posX = (int[]) Phone.get(Phone.pickups(), "posX");
+        for (int i = 0; i < posX.length; i++) {
+            posX[i] = 0;
+        }
+        Phone.set("GameState", "moveStep", 32);
+        Phone.hold('5', "the barrel ahead", () -> Phone.state("GameState", "score") > 600);
+        Phone.hold('2', "the barrel's height", () -> Phone.state("GameState", "health") < 106);
+        Phone.key('6');
+        Phone.await("the explosion", () -> Phone.state("GameState", "doorState") == 1);
+        assertEquals(-1, Phone.state("GameState", "mapIndex"));
+        Phone.await("GAME OVER", () -> Phone.state("GameState", "mapIndex") == -2 && Phone.hasCommand("Exit"));
+        Phone.command("Exit");
+        Phone.await("the main menu", () -> Phone.onList("New"));
+        Phone.set("GameState", "moveStep", 8);
+    }
 }
