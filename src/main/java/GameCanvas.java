@@ -263,10 +263,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		// go down to -464.
 		GameCanvas2.minScrollX = GameState2.screenWidth - GameCanvas2.mapPixelWidth;
 		GameCanvas2.minScrollY = GameState2.screenHeight - GameCanvas2.mapPixelHeight;
-		
-		
-		// paint shows only the title until this is set, so it must stay the last step.
-		GameCanvas2.loaded=1;
 }
 		
 
@@ -282,7 +278,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		GameCanvas2.scrollX=0;
 		try{
 		// Level files are named after difficultyLevel, so level 3 reads "/3.dml". An IOException
-		// is only printed, and loaded then stays 0.
+		// is only printed.
 		loadLevel("/"+GameState2.difficultyLevel+".dml");
 		}catch(IOException ioe){ioe.printStackTrace();}
 		
@@ -320,7 +316,9 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		GameState.mapIndex = 0;
 		GameState.hullPoints=100;
 		centerView();
-		
+		// paint shows only the title until this is set, so it must stay the last step: paint runs
+		// on another thread and reads all that restartLevel sets up.
+		GameCanvas2.loaded=1;
 			
 	}
 

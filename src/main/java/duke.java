@@ -511,6 +511,9 @@ public final class duke extends MIDlet implements CommandListener {
                 GameState2.levelNumber = 0;
                 GameState2.scoreDigits = 1;
                 GameState2.hudImages = null;
+                // The new canvas paints at once; until restartLevel loads the level it shows only
+                // the title, not the last level's state.
+                GameCanvas2.loaded = 0;
                 gameCanvas = new GameCanvas(this);
                 GameState2.menuIndex = (byte) choice;
                 display.setCurrent(gameCanvas);

@@ -69,8 +69,8 @@ public class LevelTest {
         assertEquals(1, Phone.state("GameState2", "currentLevel"));
         Phone.await("the message to show", () -> Phone.state("GameState", "lastWeapon") >= 5);
         Phone.key('6');
-        Phone.await("level 2", () -> Phone.state("GameState2", "difficultyLevel") == 2);
-        assertEquals("Level 2: The Alley", Phone.get("GameCanvas2", "title"));
+        Phone.await("level 2", () -> "Level 2: The Alley".equals(Phone.get("GameCanvas2", "title"))
+            && Phone.state("GameCanvas2", "loaded") == 1);
         Phone.key('6');
         Phone.await("play", () -> Phone.hasCommand("Gun"));
         Phone.quit();
@@ -111,8 +111,6 @@ public class LevelTest {
         Phone.await("the view to scroll up", () -> Phone.state("GameCanvas2", "scrollY") > scrollY);
         assertTrue(((int[]) Phone.get("WorldObjects", "objectX"))[0] < objectX);
         Phone.await("the main menu", () -> Phone.onList("New"));
-        // A frame of the ending may still be painting as the menu shows.
-        Phone.pause(300);
     }
 
     @Test
@@ -158,5 +156,57 @@ public class LevelTest {
         Phone.command("Exit");
         Phone.await("the main menu", () -> Phone.onList("New"));
         Phone.set("GameState", "moveStep", 8);
+    }
+
+    @Test
+    public void h_theGunListAndKey3PickOnlyGunsWithAmmo() {
+        Phone.play("New", "Super easy");
+        pickGun(1);
+        assertEquals(1, Phone.state("GameState", "selectedGun"));
+        pickGun(2);
+        assertEquals(1, Phone.state("GameState", "selectedGun"));
+        Phone.key('3');
+        Phone.await("the next gun with ammo", () -> Phone.state("GameState", "selectedGun") == 0);
+        Phone.quit();
+    }
+
+    @Test
+    public void i_pauseHoldsTheGameUntilResume() {
+        Phone.play("New", "Super easy");
+        Phone.command("Pause");
+        Phone.await("Resume", () -> Phone.hasCommand("Resume") && Phone.hasCommand("Exit"));
+        int start = Phone.state("GameState", "score");
+        Phone.press('5');
+        Phone.pause(300);
+        Phone.release('5');
+        assertEquals(start, Phone.state("GameState", "score"));
+        Phone.command("Resume");
+        Phone.await("play", () -> Phone.hasCommand("Gun") && Phone.hasCommand("Pause"));
+        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "score") > start);
+        Phone.quit();
+    }
+
+    @Test
+    public void j_healthRunningOutEndsTheGame() {
+        Phone.play("New", "Super easy");
+        Phone.set("GameState", "hullPoints", 0);
+        Phone.await("the death", () -> Phone.state("GameState", "mapIndex") == -1);
+        long start = System.currentTimeMillis();
+        assertTrue(!Phone.hasCommand("Gun") && !Phone.hasCommand("Pause"));
+        Phone.await("GAME OVER", () -> Phone.state("GameState", "mapIndex") == -2 && Phone.hasCommand("Exit"));
+        // The death row plays 44 frames at 10 frames a second.
+        assertTrue(System.currentTimeMillis() - start > 3000);
+        Phone.command("Exit");
+        Phone.await("the main menu", () -> Phone.onList("New"));
+    }
+
+    /** Gun, a row of the gun list, Back. */
+    private static void pickGun(int row) {
+        Phone.command("Gun");
+        Phone.await("the gun list", () -> Phone.onList("Pistol (200)"));
+        assertEquals("Shotgun (12)", ((List) Phone.current()).getString(1));
+        ((List) Phone.current()).setSelectedIndex(row, true);
+        Phone.command("Back");
+        Phone.await("play", () -> Phone.hasCommand("Gun"));
     }
 }
