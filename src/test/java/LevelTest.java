@@ -85,12 +85,13 @@ public class LevelTest {
     @Test
     public void d_theCodeUnlocksEveryLevelAndTheEndingReturnsToTheMenu() {
         Phone.play("New", "Super easy");
-        int[] code = {Phone.KEY_STAR, Phone.KEY_STAR, '0'};
-        for (int key : code) {
-            Phone.key(key);
-        }
-        Phone.await("the keys", () -> Phone.state("GameState2", "lastKey") == 0);
-        code = new int[] {Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, '0', Phone.KEY_POUND, '0'};
+        // A 0 out of turn starts the code again.
+        Phone.key(Phone.KEY_STAR);
+        Phone.key(Phone.KEY_STAR);
+        Phone.await("two stars", () -> Phone.state("GameState2", "lastKey") == 2);
+        Phone.key('0');
+        Phone.await("the code to start again", () -> Phone.state("GameState2", "lastKey") == 0);
+        int[] code = {Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, Phone.KEY_STAR, '0', Phone.KEY_POUND, '0'};
         for (int key : code) {
             Phone.key(key);
         }
@@ -98,12 +99,8 @@ public class LevelTest {
         Phone.quit();
         Phone.menu("Load/Continue");
         Phone.await("every level", () -> Phone.onList("Level 1"));
-        String[] rows = new String[((List) Phone.current()).size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = ((List) Phone.current()).getString(i);
-        }
         assertArrayEquals(new String[] {"Level 1", "Level 2", "Level 3", "Level 4", "Level 5", "Level 6",
-            "Level 7", "Level 8", "Level 9", "Level 10", "Ending"}, rows);
+            "Level 7", "Level 8", "Level 9", "Level 10", "Ending"}, Phone.rows());
         Phone.select(10);
         Phone.await("the ending", () -> Phone.state("GameCanvas2", "loaded") == 1 && Phone.state("GameState", "hitCount") == 1);
         int scrollY = Phone.state("GameCanvas2", "scrollY");
@@ -192,7 +189,7 @@ public class LevelTest {
         Phone.set("GameState", "hullPoints", 0);
         Phone.await("the death", () -> Phone.state("GameState", "mapIndex") == -1);
         long start = System.currentTimeMillis();
-        assertTrue(!Phone.hasCommand("Gun") && !Phone.hasCommand("Pause"));
+        Phone.await("the commands to go", () -> !Phone.hasCommand("Gun") && !Phone.hasCommand("Pause"));
         Phone.await("GAME OVER", () -> Phone.state("GameState", "mapIndex") == -2 && Phone.hasCommand("Exit"));
         // The death row plays 44 frames at 10 frames a second.
         assertTrue(System.currentTimeMillis() - start > 3000);

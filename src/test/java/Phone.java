@@ -72,7 +72,7 @@ final class Phone {
     /** Presses the soft key that carries the command with this label on the current screen. */
     static void command(String label) {
         Displayable d = current();
-        for (Object c : (Vector<?>) call(d, Displayable.class, "getCommands")) {
+        for (Object c : ((Vector<?>) call(d, Displayable.class, "getCommands")).toArray()) {
             if (((Command) c).getLabel().equals(label)) {
                 display().commandAction((Command) c, d);
                 return;
@@ -82,7 +82,7 @@ final class Phone {
     }
 
     static boolean hasCommand(String label) {
-        for (Object c : (Vector<?>) call(current(), Displayable.class, "getCommands")) {
+        for (Object c : ((Vector<?>) call(current(), Displayable.class, "getCommands")).toArray()) {
             if (((Command) c).getLabel().equals(label)) {
                 return true;
             }
@@ -103,6 +103,16 @@ final class Phone {
             await("a menu with " + row, () -> rowOf(row) >= 0);
             select(rowOf(row));
         }
+    }
+
+    /** The rows of the current List. */
+    static String[] rows() {
+        List list = (List) current();
+        String[] rows = new String[list.size()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getString(i);
+        }
+        return rows;
     }
 
     static int rowOf(String row) {

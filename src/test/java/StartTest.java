@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.util.Scanner;
 
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
@@ -30,12 +29,7 @@ public class StartTest {
     @Test
     public void splashShowsEachImageThenTheMainMenu() {
         assertArrayEquals(new boolean[] {true, true, true, true}, splashShown);
-        List menu = (List) Phone.current();
-        String[] rows = new String[menu.size()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = menu.getString(i);
-        }
-        assertArrayEquals(new String[] {"New", "Load/Continue", "Reset", "Options", "Help", "Credits", "Exit"}, rows);
+        assertArrayEquals(new String[] {"New", "Load/Continue", "Reset", "Options", "Help", "Credits", "Exit"}, Phone.rows());
     }
 
     @Test
