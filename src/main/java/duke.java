@@ -435,6 +435,7 @@ public final class duke extends MIDlet implements CommandListener {
             case 1:
                 switch (choice) {
                     case 0:
+                        GameState2.difficultyLevel = 1;
                         showMenu(new String[]{"Super easy", "Piece of cake", "Let's rock", "Come get some", "Damn I'm good", "Choose Difficulty", "Back", "Play"}, 0, 2, 0, 0);
                         break;
                     case 1:

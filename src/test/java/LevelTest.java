@@ -78,8 +78,13 @@ public class LevelTest {
         Phone.await("the saved levels", () -> Phone.onList("Level 1"));
         assertEquals(2, ((List) Phone.current()).size());
         assertEquals("Level 2", ((List) Phone.current()).getString(1));
+        // Backing out of Level 2's difficulty list leaves New at level 1.
+        Phone.menu("Level 2");
+        Phone.await("the difficulty list", () -> Phone.onList("Super easy"));
         Phone.command("Back");
-        Phone.await("the main menu", () -> Phone.onList("New"));
+        Phone.play("New", "Super easy");
+        assertEquals("Level 1: The Street", Phone.get("GameCanvas2", "title"));
+        Phone.quit();
     }
 
     @Test
