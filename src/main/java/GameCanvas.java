@@ -708,10 +708,12 @@ if(GameState2.levelNumber==1)
 }
 
 
-		if ( keyCode == UP ) { performAction((byte)1); handled = true; }
-		else if ( keyCode == DOWN ) { performAction((byte)2); handled = true; }
-		else if ( keyCode == LEFT ) { performAction((byte)3); handled = true; }
-		else if ( keyCode == RIGHT ) { performAction((byte)4); handled = true; }
+		// The phone's direction keys walk; number keys keep their own moves below.
+		int gameAction = (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) ? 0 : getGameAction(keyCode);
+		if ( gameAction == UP ) { performAction((byte)1); handled = true; }
+		else if ( gameAction == DOWN ) { performAction((byte)2); handled = true; }
+		else if ( gameAction == LEFT ) { performAction((byte)3); handled = true; }
+		else if ( gameAction == RIGHT ) { performAction((byte)4); handled = true; }
 		// key code 20 acts as the fire key
 		else if( keyCode == 20 ){
 			// Fire after a keycard pickup starts the next level, but only after the message has
@@ -879,7 +881,7 @@ if(GameState2.levelNumber==1)
 				GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.score, GameState.health+GameState.itemCount, -1, 0, 0, 0 );
 
 				GameState.gunAmmo[GameState.selectedGun]--;
-				// When a gun runs dry the selection moves to the next index, owned or not.
+				// When a gun runs dry the selection moves on to the next gun with ammo.
 				// vibrateOn becomes 1 only when all four guns are empty, which stops firing and
 				// shows "No Ammo!".
 				if(GameState.gunAmmo[GameState.selectedGun]<1)
@@ -893,6 +895,10 @@ if(GameState2.levelNumber==1)
 					{
 					GameState.vibrateOn=1;
 					GameState.messageTimer=0;
+				}
+				while(GameState.vibrateOn==0 && GameState.gunAmmo[GameState.selectedGun]<1){
+					GameState.selectedGun++;
+					if(GameState.selectedGun>3)GameState.selectedGun=0;
 				}
 				}
 				

@@ -55,10 +55,12 @@ public final class MusicPlayer
                 sequencePlayers[i].setLoopCount(-1);
                 sequencePlayers[i].start();
                 // Recorded only after start succeeds; on failure currentIndex stays -1 from
-                // stopCurrent.
+                // stopCurrent, and the player is released here.
                 activeSlot = 0;
                 currentIndex = i;
-            } catch (MediaException mediaexception1) {}
+            } catch (MediaException mediaexception1) {
+                sequencePlayers[i].deallocate();
+            }
         }
     }
 
@@ -107,6 +109,7 @@ public final class MusicPlayer
                     currentIndex = i;
                 }
             } catch (MediaException mediaexception1) {
+                clipPlayers[i].deallocate();
             }
         }
     }

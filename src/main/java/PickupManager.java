@@ -326,7 +326,7 @@ public final class PickupManager
 									break;
 								case 5:  // armor
 									if (GameState.armor + SpriteData.pickupValues[pickupKind[loopIndex]] > 100) {
-										GameState.armor = 99;
+										GameState.armor = 100;
 									} else {
 										GameState.armor += SpriteData.pickupValues[pickupKind[loopIndex]];
 									}
@@ -440,6 +440,7 @@ public final class PickupManager
 					if (pickupPoints[loopIndex] < 1) {
 						pickupPoints[loopIndex] = 0;
 						state[loopIndex] = 2;
+						frame[loopIndex] = 0;
 						if (GameState2.soundOn == 1) {
 						}
 						if (facing[loopIndex] == 1) {
@@ -617,7 +618,7 @@ public final class PickupManager
 			}
 			scanIndex++;
 		}
-		if (aX == 0) {
+		if (aX == 0 && aY == 0) {
 			// The step is 5..13. With posY 100, health 60 and step 7, Y becomes 160/2 - 7 = 73.
 			GameCanvas2.randomOffset = 5 + (GameCanvas2.random.nextInt() & 0x7fffffff) % 9;
 			posX[id] += facing[id] * GameCanvas2.randomOffset;
@@ -639,8 +640,8 @@ public final class PickupManager
 		while (scanIndex < Obstacles.count) {
 			// On a hit, the slot reverts, drops 5 px and steps 5..14 px away from the obstacle
 			// side it straddles.
-			if (posX[id] < Obstacles.left[scanIndex] && rightEdge[id] > Obstacles.right[scanIndex]
-					&& bottomEdge[id] - 4 < Obstacles.top[scanIndex] && bottomEdge[id] > Obstacles.bottom[scanIndex]) {
+			if (posX[id] < Obstacles.right[scanIndex] && rightEdge[id] > Obstacles.left[scanIndex]
+					&& bottomEdge[id] - 4 < Obstacles.bottom[scanIndex] && bottomEdge[id] > Obstacles.top[scanIndex]) {
 				posX[id] = startX[id];
 				posY[id] = startY[id];
 				posY[id] += 5;

@@ -6,7 +6,7 @@ public final class SaveManager {
     /**
      * Keeps one 3-byte record, id 1: saved level, soundOn, startLevel, created as 0, 0, 1 on first
      * use. Mode 0 loads, 1 saves all three, 2 saves with the level reset to 0. Errors are only
-     * printed.
+     * printed, and the store is closed.
      */
     static void accessRecord(byte mode) {
         byte[] data = new byte[3];
@@ -43,6 +43,10 @@ public final class SaveManager {
             }
         } catch (Exception ex) {
             System.err.println("RS Msg: " + ex.toString());
+            // A failed read or write still closes the store; closing one that is not open throws.
+            try {
+                store.closeRecordStore();
+            } catch (Exception closeEx) {}
         }
     }
 }

@@ -311,6 +311,10 @@ public final class duke extends MIDlet implements CommandListener {
             } catch (IOException ioe) {
                 System.out.println("fail readResource");
                 ioe.printStackTrace();
+            } finally {
+                try {
+                    resourceStream.close();
+                } catch (IOException ioe) {}
             }
         }
         return data;

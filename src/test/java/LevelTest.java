@@ -54,7 +54,23 @@ public class LevelTest {
         }
         assertEquals(0, health[0]);
         Phone.await("the score", () -> Phone.state("GameState", "pageIndex") == 200);
-        Phone.quit();
+        // Paused, an enemy that walks partly into the crate (300-332 by 128-144) from either side
+        // drops 5 px and turns to the side it came in by.
+        Phone.command("Pause");
+        Phone.await("Exit", () -> Phone.hasCommand("Exit"));
+        int[] posY = (int[]) Phone.get(enemies, "posY");
+        int[] startY = (int[]) Phone.get(enemies, "startY");
+        for (int x : new int[] {280, 320}) {
+            posX[1] = startX[1] = x;
+            posY[1] = startY[1] = 100;
+            ((int[]) Phone.get(enemies, "rightEdge"))[1] = x + 42;
+            ((int[]) Phone.get(enemies, "bottomEdge"))[1] = 137;
+            Phone.call(enemies, enemies.getClass(), "avoidWalls", 1);
+            assertEquals(105, posY[1]);
+            assertEquals(x < 300 ? 1 : -1, ((byte[]) Phone.get(enemies, "facing"))[1]);
+        }
+        Phone.command("Exit");
+        Phone.await("the main menu", () -> Phone.onList("New"));
     }
 
     @Test

@@ -32,6 +32,9 @@ public class SettingsTest {
             Phone.pause(5);
         }
         Phone.release('5');
+        // The phone's left arrow (MicroEmulator's code -3) walks left.
+        int right = Phone.state("GameState", "score");
+        Phone.hold(-3, "the left arrow to walk", () -> Phone.state("GameState", "score") < right);
         Phone.quit();
         // An empty or out-of-range entry keeps the speed.
         assertEquals("16", enterSpeed(""));
