@@ -270,8 +270,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	{
 		
 		GameCanvas2.stage=1;
-		GameState.hitCount=0;
-		GameState.mapIndex = 0;
+		GameState.onLastLevel=0;
+		GameState.playState = 0;
 		GameState2.lastKey=0;
 		GameState2.touchState=0;
 	
@@ -282,13 +282,13 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		loadLevel("/"+GameState2.difficultyLevel+".dml");
 		}catch(IOException ioe){ioe.printStackTrace();}
 		
-		// hitCount 1 marks the last level: its intro scrolls the map instead of showing the
+		// onLastLevel 1 marks the last level: its intro scrolls the map instead of showing the
 		// header, and it ends in returnToMain.
 		if(GameState2.difficultyLevel==GameState2.maxLevels)
 		{
 	
 		GameCanvas2.scrollY = GameCanvas2.minScrollY;
-		GameState.hitCount=1;
+		GameState.onLastLevel=1;
 		removeCommand(mainCommand);
 		removeCommand(gunCommand);
 		removeCommand(loadingCommand);
@@ -313,8 +313,8 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		spawnEnemies();
 
 		
-		GameState.mapIndex = 0;
-		GameState.hullPoints=100;
+		GameState.playState = 0;
+		GameState.health=100;
 		centerView();
 		// paint shows only the title until this is set, so it must stay the last step: paint runs
 		// on another thread and reads all that restartLevel sets up.
@@ -349,28 +349,27 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	private void initPlayer()
 	{
-	GameState.mapIndex = 0;
-	// bonusPoints and keysFound serve as the player's 32x35 sprite cell, and coins and itemCount
-	// as its half sizes 16 and 17. score and health hold the player's world x and y. The player
+	GameState.playState = 0;
+	// The player's sprite cell is 32x35, and its half sizes are 16 and 17. The player
 	// starts at x 36 with its bottom edge 4 pixels above the map bottom.
-	GameState.bonusPoints=32;        
-	GameState.keysFound=32+3;  
-	GameState.coins=(byte)(GameState.bonusPoints/2);
-	GameState.itemCount=(byte)(GameState.keysFound/2);
-	GameCanvas2.viewX=GameState.coins;
-	GameCanvas2.viewStartY=GameState2.screenHeight-GameState.keysFound;
-	GameCanvas2.anchorX = GameState2.screenWidth - GameState.bonusPoints - GameState.coins;
-	GameState.extraLives = 1;
+	GameState.playerWidth=32;        
+	GameState.playerHeight=32+3;  
+	GameState.halfWidth=(byte)(GameState.playerWidth/2);
+	GameState.halfHeight=(byte)(GameState.playerHeight/2);
+	GameCanvas2.viewX=GameState.halfWidth;
+	GameCanvas2.viewStartY=GameState2.screenHeight-GameState.playerHeight;
+	GameCanvas2.anchorX = GameState2.screenWidth - GameState.playerWidth - GameState.halfWidth;
+	GameState.playerRow = 1;
 	GameState.rowIndex = 4;
 	GameState.pressCount=0;
-	GameState.score = 4 + GameState.bonusPoints;
-	GameState.health = (GameCanvas2.mapPixelHeight - (4 + GameState.keysFound));      
-	// scrollX = viewX - score keeps the player at screen x viewX. With viewX 16 and score 36,
+	GameState.playerX = 4 + GameState.playerWidth;
+	GameState.playerY = (GameCanvas2.mapPixelHeight - (4 + GameState.playerHeight));      
+	// scrollX = viewX - playerX keeps the player at screen x viewX. With viewX 16 and playerX 36,
 	// scrollX is -20, which drawWorld clamps to 0.
-	GameCanvas2.scrollX = GameCanvas2.viewX - GameState.score;
-	GameCanvas2.scrollY = GameCanvas2.viewStartY - GameState.health;
-	GameState.frameCounter = GameState.score + GameCanvas2.scrollX;
-	GameState.speed = GameState.health + GameCanvas2.scrollY;
+	GameCanvas2.scrollX = GameCanvas2.viewX - GameState.playerX;
+	GameCanvas2.scrollY = GameCanvas2.viewStartY - GameState.playerY;
+	GameState.playerScreenX = GameState.playerX + GameCanvas2.scrollX;
+	GameState.playerScreenY = GameState.playerY + GameCanvas2.scrollY;
 	GameState.projectiles = new SpritePool((byte)5);
 
 // Only slots 0 and 1 start owned, with 200 and 12 rounds.
@@ -387,8 +386,8 @@ GameState.gunSlots[1]=1;
 GameState.gunSlots[2]=0;
 GameState.gunSlots[3]=0;
 
-	GameState.vibrateOn=0;
-	GameState.hullPoints=100;
+	GameState.outOfAmmo=0;
+	GameState.health=100;
 	GameState.armor=0;
 	GameState.selectedGun=0;
 	GameState.lastWeapon=0;
@@ -404,20 +403,20 @@ GameState.gunSlots[3]=0;
 	// Within half a screen of the left edge the view follows the player exactly. Near the right
 	// edge it is offset by the map's end. Elsewhere viewX eases 4 pixels per frame toward
 	// viewTargetX.
-	if(GameState.score < GameState2.cameraX)
+	if(GameState.playerX < GameState2.cameraX)
 	{
-	if(GameState.score < 0)GameState.score=0; 
-		GameCanvas2.viewX = GameState.score;
+	if(GameState.playerX < 0)GameState.playerX=0; 
+		GameCanvas2.viewX = GameState.playerX;
 	}
 	else
 	{
-	if(GameState.score > GameCanvas2.mapPixelWidth-GameState2.screenWidth)
+	if(GameState.playerX > GameCanvas2.mapPixelWidth-GameState2.screenWidth)
 	{  
 	// Keeps the player's right edge inside the map.
-	if(GameState.score > GameCanvas2.mapPixelWidth - GameState.bonusPoints)
-	GameState.score=GameCanvas2.mapPixelWidth - GameState.bonusPoints;
+	if(GameState.playerX > GameCanvas2.mapPixelWidth - GameState.playerWidth)
+	GameState.playerX=GameCanvas2.mapPixelWidth - GameState.playerWidth;
 
-	GameCanvas2.viewX=GameState.score-(GameCanvas2.mapPixelWidth-GameState2.screenWidth);
+	GameCanvas2.viewX=GameState.playerX-(GameCanvas2.mapPixelWidth-GameState2.screenWidth);
 	}
 	else
 
@@ -435,10 +434,10 @@ GameState.gunSlots[3]=0;
 	private void computeVisibleTiles()
 	{
 		// The window starts phaseFlag tiles before the player's tile and spans pauseFlag tiles.
-		// The end comes from the unclamped start, so with score 100, 16-pixel tiles and phaseFlag
+		// The end comes from the unclamped start, so with playerX 100, 16-pixel tiles and phaseFlag
 		// 12 the columns run from 0 (clamped from -6) to 20. Rows also use phaseFlag.
-		GameState.cameraX 		= (GameState.score / GameCanvas2.tileWidth) - GameState2.phaseFlag;
-		GameState.viewIndex 		= (GameState.health / GameCanvas2.tileHeight) - GameState2.phaseFlag;
+		GameState.cameraX 		= (GameState.playerX / GameCanvas2.tileWidth) - GameState2.phaseFlag;
+		GameState.viewIndex 		= (GameState.playerY / GameCanvas2.tileHeight) - GameState2.phaseFlag;
 		GameState.lastColumn 	= GameState.cameraX + GameState2.pauseFlag;
 		GameState.unlockCount 	= GameState.viewIndex 	+ GameState2.pauseFlag;
 
@@ -454,8 +453,8 @@ private void drawPlayer( Graphics g )
 	// keyCount and damageTimer keep the position from before this frame's move. enemyCount serves
 	// as a blocked flag, and when it is set the move is undone below.
 	GameState.rowIndex = 4;
-	GameState.keyCount = GameState.score;
-	GameState.damageTimer = GameState.health;
+	GameState.keyCount = GameState.playerX;
+	GameState.damageTimer = GameState.playerY;
 	GameState.enemyCount = 0;
 
 	// scrollMode stays set until keyReleased, so a held key moves moveStep pixels every frame.
@@ -463,20 +462,20 @@ private void drawPlayer( Graphics g )
 	switch( GameCanvas2.scrollMode )
 	{
 		case 1:
-			GameState.health -= GameState.moveStep;
-		if (GameState.health < 0) GameState.enemyCount = 1;
+			GameState.playerY -= GameState.moveStep;
+		if (GameState.playerY < 0) GameState.enemyCount = 1;
 			break;
 		case 2:
-			GameState.health += GameState.moveStep;
-		if (GameState.health > GameCanvas2.mapPixelHeight - GameState.keysFound) GameState.enemyCount = 1;
+			GameState.playerY += GameState.moveStep;
+		if (GameState.playerY > GameCanvas2.mapPixelHeight - GameState.playerHeight) GameState.enemyCount = 1;
 		break;
 	case 3:
-		GameState.extraLives = 0;
-		GameState.score -= GameState.moveStep;
+		GameState.playerRow = 0;
+		GameState.playerX -= GameState.moveStep;
 			break;
 		case 4:
-			GameState.extraLives = 1;
-			GameState.score += GameState.moveStep;
+			GameState.playerRow = 1;
+			GameState.playerX += GameState.moveStep;
 			break;
 	}
 
@@ -492,19 +491,19 @@ private void drawPlayer( Graphics g )
 		clampCamera();
 
 	
-		GameState.originX = GameState.score + GameState.bonusPoints;
-		GameState.originY = GameState.health + GameState.keysFound;
+		GameState.playerRight = GameState.playerX + GameState.playerWidth;
+		GameState.playerBottom = GameState.playerY + GameState.playerHeight;
 		
 		/* Collision Test. */
 		for( int k = 0; k < Obstacles.count; k++ )
 		{
-			// Only the bottom 4 pixels of the player box (originY-4 to originY) are tested against
+			// Only the bottom 4 pixels of the player box (playerBottom-4 to playerBottom) are tested against
 			// an obstacle's height, while the full width is tested horizontally, so the head may
 			// overlap an obstacle but the feet may not.
-			if( (GameState.score < Obstacles.right[k] ) &&
-				( (GameState.originY - 4) < Obstacles.bottom[k] ) &&
-				( GameState.originX > Obstacles.left[k] ) &&
-				( GameState.originY > Obstacles.top[k] ) )
+			if( (GameState.playerX < Obstacles.right[k] ) &&
+				( (GameState.playerBottom - 4) < Obstacles.bottom[k] ) &&
+				( GameState.playerRight > Obstacles.left[k] ) &&
+				( GameState.playerBottom > Obstacles.top[k] ) )
 			{
 				GameState.enemyCount = 1;
 				break;
@@ -516,35 +515,35 @@ private void drawPlayer( Graphics g )
 	/* Collision response. */
 	if (GameState.enemyCount == 1)
 	{
-			GameState.score = GameState.keyCount;
-			GameState.health = GameState.damageTimer;
+			GameState.playerX = GameState.keyCount;
+			GameState.playerY = GameState.damageTimer;
 		}
-		GameCanvas2.scrollX = GameCanvas2.viewX - GameState.score;
-		GameCanvas2.scrollY = GameCanvas2.viewStartY - GameState.health;
+		GameCanvas2.scrollX = GameCanvas2.viewX - GameState.playerX;
+		GameCanvas2.scrollY = GameCanvas2.viewStartY - GameState.playerY;
 
 		// Vertical scroll stays within [minScrollY, 0].
 		if( GameCanvas2.scrollY < GameCanvas2.minScrollY ) GameCanvas2.scrollY = GameCanvas2.minScrollY;
 		if( GameCanvas2.scrollY > 0 ) GameCanvas2.scrollY = 0;
 
 		/* Runtime coordinates. */
-		GameState.frameCounter = GameState.score + GameCanvas2.scrollX;
-		GameState.speed = GameState.health + GameCanvas2.scrollY;
+		GameState.playerScreenX = GameState.playerX + GameCanvas2.scrollX;
+		GameState.playerScreenY = GameState.playerY + GameCanvas2.scrollY;
 		
 	/* Animation. */
 	if( GameState.navIndex == 1 )
 	{
 		/* Hit reaction sequence. */
 			
-			GameState.tileType++;
+			GameState.playerFrame++;
 
 		// Hit rows 2 and 3 play rowIndex frames once, then return to the matching facing row.
-		if( GameState.tileType > ( GameState.rowIndex - 1 ) )
+		if( GameState.playerFrame > ( GameState.rowIndex - 1 ) )
 		{
-			GameState.tileType = 0;
+			GameState.playerFrame = 0;
 			GameState.navIndex = 0;
 				
-				if(GameState.extraLives==2)GameState.extraLives=0;
-				else if(GameState.extraLives==3)GameState.extraLives=1;
+				if(GameState.playerRow==2)GameState.playerRow=0;
+				else if(GameState.playerRow==3)GameState.playerRow=1;
 
 			}
 
@@ -561,9 +560,9 @@ private void drawPlayer( Graphics g )
 			{
 				GameState.jumpState = 0;
 				
-				if(GameCanvas2.scrollMode == 0)GameState.tileType = 0;
-				else GameState.tileType++;
-				if(GameState.tileType > GameState.rowIndex - 1){GameState.tileType = 0;}
+				if(GameCanvas2.scrollMode == 0)GameState.playerFrame = 0;
+				else GameState.playerFrame++;
+				if(GameState.playerFrame > GameState.rowIndex - 1){GameState.playerFrame = 0;}
 
 			}
 
@@ -571,20 +570,20 @@ private void drawPlayer( Graphics g )
 		if( GameCanvas2.scrollMode == 11 && GameState.damageTaken==0)
 	{
 		
-		GameState.tileType = 0;
+		GameState.playerFrame = 0;
 
-				if(GameState.extraLives==2)GameState.extraLives=0;
-				else if(GameState.extraLives==3)GameState.extraLives=1;
+				if(GameState.playerRow==2)GameState.playerRow=0;
+				else if(GameState.playerRow==3)GameState.playerRow=1;
 			}
 
 	
-		if(GameState.extraLives==2 || GameState.extraLives==3)GameState.navIndex=1;
+		if(GameState.playerRow==2 || GameState.playerRow==3)GameState.navIndex=1;
 
 		}
 
-		// The clip limits the sheet to one 32x35 cell: column tileType, row extraLives.
-		g.setClip( GameState.frameCounter, GameState.speed, GameState.bonusPoints, GameState.keysFound );
-		g.drawImage( GameState.spriteSheet, GameState.frameCounter - (GameState.tileType * GameState.bonusPoints), GameState.speed - (GameState.extraLives * GameState.keysFound), 0 );
+		// The clip limits the sheet to one 32x35 cell: column playerFrame, row playerRow.
+		g.setClip( GameState.playerScreenX, GameState.playerScreenY, GameState.playerWidth, GameState.playerHeight );
+		g.drawImage( GameState.spriteSheet, GameState.playerScreenX - (GameState.playerFrame * GameState.playerWidth), GameState.playerScreenY - (GameState.playerRow * GameState.playerHeight), 0 );
 		g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight  );
 
 }
@@ -595,7 +594,7 @@ public void commandAction(Command c, Displayable d)
 
 // While dying or at game over, mainCommand returns to the main screen before anything else is
 // handled.
-if(GameState.mapIndex<0)
+if(GameState.playState<0)
 {
 	if(c==mainCommand)
 	{
@@ -683,7 +682,7 @@ if(GameCanvas2.stage == 1)
 {
 // During the intro, fire or 6 skip to its end by moving the footer to its limit. This does not
 // apply on the last level.
-if (GameState.hitCount==0)
+if (GameState.onLastLevel==0)
 {
 if(keyCode==20 || keyCode==KEY_NUM6)
 {
@@ -719,7 +718,7 @@ if(GameState2.levelNumber==1)
 			// Fire after a keycard pickup starts the next level, but only after the message has
 			// shown for 5 frames. The level never passes maxLevels. Commands come back when the
 			// intro ends, and the last level keeps the Pause that restartLevel added.
-			if(GameState.mapIndex == 1){
+			if(GameState.playState == 1){
 				if(GameState.lastWeapon>=5){
 				GameState2.difficultyLevel++;
 				if(GameState2.difficultyLevel>GameState2.maxLevels){GameState2.difficultyLevel=GameState2.maxLevels;
@@ -782,8 +781,8 @@ if(GameState2.levelNumber==1)
 			GameState.gunSlots[2]=1;
 			GameState.gunSlots[3]=1;
 
-	GameState.vibrateOn=0;
-	GameState.hullPoints=100;
+	GameState.outOfAmmo=0;
+	GameState.health=100;
 	GameState.armor=100;
 
 		}else
@@ -821,7 +820,7 @@ if(GameState2.levelNumber==1)
 		case KEY_NUM5: performAction((byte)4); break;
 		case KEY_NUM6:
 			{
-			if(GameState.mapIndex == 1){
+			if(GameState.playState == 1){
 				if(GameState.lastWeapon>=5){
 				System.gc();
 				centerView();
@@ -861,28 +860,28 @@ if(GameState2.levelNumber==1)
 		// Moving left targets anchorX, placing the player near the right side. Moving right
 		// targets 16, near the left side.
 		case 3: GameCanvas2.viewTargetX = GameCanvas2.anchorX; break;
-			case 4: GameCanvas2.viewTargetX = GameState.coins; break;
+			case 4: GameCanvas2.viewTargetX = GameState.halfWidth; break;
 			case 11:
 				// Firing is blocked while over a behavior-1 object, after a keycard pickup and
 				// while dying.
-				if(GameState.jumpJump==1)return;
-				if(GameState.mapIndex==1)return;		
-				if(GameState.mapIndex<0)return;	
+				if(GameState.overSwitch==1)return;
+				if(GameState.playState==1)return;		
+				if(GameState.playState<0)return;	
 		
-				if(GameState.vibrateOn==0)
+				if(GameState.outOfAmmo==0)
 				{
 				if(GameState2.soundOn==1){
 				MusicPlayer.playClip(0);
 			}
 				// Facing rows 1 and 3 shoot right from the sprite centre. Rows 0 and 2 shoot left
 				// from its left edge.
-				if(GameState.extraLives==1||GameState.extraLives==3)GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.score+GameState.coins, GameState.health+GameState.itemCount, 1, 0, 0, 0 );
+				if(GameState.playerRow==1||GameState.playerRow==3)GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.playerX+GameState.halfWidth, GameState.playerY+GameState.halfHeight, 1, 0, 0, 0 );
 				else
-				GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.score, GameState.health+GameState.itemCount, -1, 0, 0, 0 );
+				GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.playerX, GameState.playerY+GameState.halfHeight, -1, 0, 0, 0 );
 
 				GameState.gunAmmo[GameState.selectedGun]--;
 				// When a gun runs dry the selection moves on to the next gun with ammo.
-				// vibrateOn becomes 1 only when all four guns are empty, which stops firing and
+				// outOfAmmo becomes 1 only when all four guns are empty, which stops firing and
 				// shows "No Ammo!".
 				if(GameState.gunAmmo[GameState.selectedGun]<1)
 				{
@@ -893,10 +892,10 @@ if(GameState2.levelNumber==1)
 
 					if(GameState.gunAmmo[0]+GameState.gunAmmo[1]+GameState.gunAmmo[2]+GameState.gunAmmo[3]==0)
 					{
-					GameState.vibrateOn=1;
+					GameState.outOfAmmo=1;
 					GameState.messageTimer=0;
 				}
-				while(GameState.vibrateOn==0 && GameState.gunAmmo[GameState.selectedGun]<1){
+				while(GameState.outOfAmmo==0 && GameState.gunAmmo[GameState.selectedGun]<1){
 					GameState.selectedGun++;
 					if(GameState.selectedGun>3)GameState.selectedGun=0;
 				}
@@ -924,14 +923,14 @@ protected void keyReleased( int keyCode )
 		}
 
 	// Centres the player: on a 176-pixel screen the target is 88 - 16 = 72.
-	GameCanvas2.viewTargetX = GameState2.cameraX - GameState.coins;
+	GameCanvas2.viewTargetX = GameState2.cameraX - GameState.halfWidth;
 	GameCanvas2.scrollMode = 0;
 	}
 	
 
 protected void centerView()
 	{
-	GameCanvas2.viewTargetX = GameState2.cameraX - GameState.coins;
+	GameCanvas2.viewTargetX = GameState2.cameraX - GameState.halfWidth;
 	GameCanvas2.scrollMode = 0;
 	}
 
@@ -1024,10 +1023,10 @@ if(GameCanvas2.loaded == 0){
 }
 
 
-GameState.centerX = GameState.score + GameState.coins;
-GameState.centerY = GameState.health + GameState.itemCount;
+GameState.centerX = GameState.playerX + GameState.halfWidth;
+GameState.centerY = GameState.playerY + GameState.halfHeight;
 
-switch( GameState.mapIndex )
+switch( GameState.playState )
 {
 
 case -2: {
@@ -1082,22 +1081,22 @@ case -2: {
 	
 		// Row 4 is the death row. Its frame advances every 11 frames, and after the fourth frame
 		// the state becomes game over.
-		GameState.extraLives=4;
+		GameState.playerRow=4;
 		GameState.lastWeapon++;
 		if(GameState.lastWeapon>10)
 		{
 		GameState.lastWeapon=0;
-		GameState.tileType++;
-  		if(GameState.tileType>3){
-  		GameState.tileType=3; 
-    		GameState.mapIndex=-2;
+		GameState.playerFrame++;
+  		if(GameState.playerFrame>3){
+  		GameState.playerFrame=3; 
+    		GameState.playState=-2;
     		GameState.lastWeapon=0;
 		}
 		}
 
 
-g.setClip( GameState.frameCounter, GameState.speed, GameState.bonusPoints, GameState.keysFound );
-		g.drawImage( GameState.spriteSheet, GameState.frameCounter -(GameState.tileType * GameState.bonusPoints), GameState.speed - (GameState.extraLives * GameState.keysFound), 0 );
+g.setClip( GameState.playerScreenX, GameState.playerScreenY, GameState.playerWidth, GameState.playerHeight );
+		g.drawImage( GameState.spriteSheet, GameState.playerScreenX -(GameState.playerFrame * GameState.playerWidth), GameState.playerScreenY - (GameState.playerRow * GameState.playerHeight), 0 );
 		g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight  );
 
 
@@ -1116,10 +1115,10 @@ removeCommand(mainCommand);
 		drawPlayer( g );
 		g.setColor( 0xffffff );
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ));
-		g.drawString("Picked Up",GameState.frameCounter-10, GameState.speed -52 , 0 );
-		g.drawString("Keycard",GameState.frameCounter-10, GameState.speed -38, 0 );
-		g.drawString("Press Fire",GameState.frameCounter -10, GameState.speed -24, 0 );
-		g.drawString("to Use", GameState.frameCounter -10, GameState.speed-10, 0 );
+		g.drawString("Picked Up",GameState.playerScreenX-10, GameState.playerScreenY -52 , 0 );
+		g.drawString("Keycard",GameState.playerScreenX-10, GameState.playerScreenY -38, 0 );
+		g.drawString("Press Fire",GameState.playerScreenX -10, GameState.playerScreenY -24, 0 );
+		g.drawString("to Use", GameState.playerScreenX -10, GameState.playerScreenY-10, 0 );
 		GameState.lastWeapon++;
 		if(GameState.lastWeapon>5)GameState.lastWeapon=5;
 			return;
@@ -1131,7 +1130,7 @@ removeCommand(mainCommand);
 		{
 		
 			GameCanvas2.footerScroll += 10;
-	if(GameState.hitCount==0){
+	if(GameState.onLastLevel==0){
 		// Each command swap repaints the canvas, so the intro swaps them on its first frame only.
 		boolean firstFrame = !hudDrawn;
 		hudDrawn = true;
@@ -1149,7 +1148,7 @@ g.setClip( 0, 0, GameState2.screenWidth, GameState2.screenHeight );
 			g.drawString( GameCanvas2.footer, GameState2.screenWidth - GameCanvas2.footerScroll,20, 0 );
 
 			g.setColor( 0xffffff );
-			g.drawString( "SCORE: " + GameState.pageIndex, GameState2.cameraX, GameState2.screenHeight - 10, Graphics.HCENTER | Graphics.BASELINE );
+			g.drawString( "SCORE: " + GameState.score, GameState2.cameraX, GameState2.screenHeight - 10, Graphics.HCENTER | Graphics.BASELINE );
 			
 		if(firstFrame){
 		removeCommand(mainCommand);
@@ -1183,7 +1182,7 @@ scrollBackground();
 		{
 		MusicPlayer.stopCurrent();
 
-		if(GameState.hitCount==1){
+		if(GameState.onLastLevel==1){
 		
 		midlet.returnToMain();
 		return;
@@ -1227,7 +1226,7 @@ scrollBackground();
 		// Armor takes hits before hull. Bars are drawn at half value, so 100 points is 50 pixels.
 		if(GameState.armor > 0)
 		{
-			GameState.damageTaken=Assets.enemyShots.findHit( GameState.score, GameState.health, GameState.originX, GameState.originY );
+			GameState.damageTaken=Assets.enemyShots.findHit( GameState.playerX, GameState.playerY, GameState.playerRight, GameState.playerBottom );
 
 			if(GameState.damageTaken > 0)
 			{
@@ -1241,8 +1240,8 @@ scrollBackground();
 			}
 
 			// A hit moves facing row 0 to 2 and row 1 to 3, and drawPlayer moves it back.
-			if(GameState.extraLives==1)GameState.extraLives=3;
-			else if(GameState.extraLives==0)GameState.extraLives=2;
+			if(GameState.playerRow==1)GameState.playerRow=3;
+			else if(GameState.playerRow==0)GameState.playerRow=2;
 
 			GameState.armor -= GameState.damageTaken;
 			}
@@ -1256,7 +1255,7 @@ scrollBackground();
 		}
 		else
 		{
-			GameState.damageTaken=Assets.enemyShots.findHit( GameState.score, GameState.health, GameState.originX, GameState.originY );
+			GameState.damageTaken=Assets.enemyShots.findHit( GameState.playerX, GameState.playerY, GameState.playerRight, GameState.playerBottom );
 
 			if(GameState.damageTaken > 0)
 			{
@@ -1268,27 +1267,27 @@ scrollBackground();
 			MusicPlayer.playBlocked = 0;
 			}
 			
-				if(GameState.extraLives==1)GameState.extraLives=3;
-			else if(GameState.extraLives==0)GameState.extraLives=2;
+				if(GameState.playerRow==1)GameState.playerRow=3;
+			else if(GameState.playerRow==0)GameState.playerRow=2;
 
-			GameState.hullPoints -= GameState.damageTaken;
+			GameState.health -= GameState.damageTaken;
 			}
 	
 			
 			g.setColor( 0xb52929 );
-			g.fillRect( 3, 3, GameState.hullPoints/2, 5 );
+			g.fillRect( 3, 3, GameState.health/2, 5 );
 			g.setColor( 0xed9a14 );
-			g.drawRect( 3, 3, GameState.hullPoints/2, 5 );
+			g.drawRect( 3, 3, GameState.health/2, 5 );
 
 			// Hull at zero starts the death sequence and skips the rest of the frame.
-			if(GameState.hullPoints < 1)
+			if(GameState.health < 1)
 			{
-			GameState.hullPoints = 0;
-			GameState.mapIndex = -1;
+			GameState.health = 0;
+			GameState.playState = -1;
 			removeCommand(gunCommand);
 			
 			if(GameState2.soundOn==1)MusicPlayer.playClip(3);
-			GameState.tileType = 0;
+			GameState.playerFrame = 0;
 			return;
 			}
 	}
@@ -1302,7 +1301,7 @@ scrollBackground();
 		
 		g.drawString( GameState.statusText, GameState2.screenWidth - (GameState.statusText.length() * 5 + 5), 0, 0 );
 
-		if(GameState.vibrateOn==1)
+		if(GameState.outOfAmmo==1)
 		{
 			
 			// Messages show for 10 frames. jumpHeight is cleared when the selected-gun message
@@ -1313,7 +1312,7 @@ scrollBackground();
 				GameState.statusText="No Ammo!  ";
 	
 			g.setColor( 0xffffff );
-			g.drawString( GameState.statusText, GameState.frameCounter + GameState.coins - (GameState.statusText.length() * 5 + 5) / 2, GameState.speed - 15, 0 );
+			g.drawString( GameState.statusText, GameState.playerScreenX + GameState.halfWidth - (GameState.statusText.length() * 5 + 5) / 2, GameState.playerScreenY - 15, 0 );
 
 			GameState.messageTimer++;
 			}
@@ -1325,7 +1324,7 @@ scrollBackground();
 				GameState.statusText=SpriteData.pickupNames[GameState.selectedGun]+" selected";
 
 				g.setColor( 0xffffff );
-				g.drawString( GameState.statusText, GameState.frameCounter + GameState.coins - (GameState.statusText.length() * 5 + 5) / 2, GameState.speed - 15, 0 );
+				g.drawString( GameState.statusText, GameState.playerScreenX + GameState.halfWidth - (GameState.statusText.length() * 5 + 5) / 2, GameState.playerScreenY - 15, 0 );
 
 				GameState.messageTimer++;
 			}else	GameState.jumpHeight = 0;
@@ -1431,9 +1430,9 @@ private void scrollBackground()
 				GameState.musicOn=0;
 			GameState.unitsLeft = 0;
 			GameState.doorState = 1;
-			GameState.mapIndex = -1;
+			GameState.playState = -1;
 			if(GameState2.soundOn==1)MusicPlayer.playClip(3);
-			GameState.tileType = 0;
+			GameState.playerFrame = 0;
 			return;
 		
 			}
@@ -1444,7 +1443,7 @@ private void scrollBackground()
 			{
 		
 			// After a keycard pickup these objects stop for good.
-			if(GameState.mapIndex == 1)WorldObjects.behaviors[o]=0;
+			if(GameState.playState == 1)WorldObjects.behaviors[o]=0;
 		
 			pulsingWeaponUsed = true;
 		
@@ -1470,15 +1469,15 @@ private void scrollBackground()
 
 		if(GameState.armor>0)
 		{
-		GameState.armor -= (WorldObjects.effects.findHit( GameState.score, GameState.health, GameState.originX, GameState.originY )*20);
+		GameState.armor -= (WorldObjects.effects.findHit( GameState.playerX, GameState.playerY, GameState.playerRight, GameState.playerBottom )*20);
 		}else
-	GameState.hullPoints -= (WorldObjects.effects.findHit( GameState.score, GameState.health, GameState.originX, GameState.originY )*20);
+	GameState.health -= (WorldObjects.effects.findHit( GameState.playerX, GameState.playerY, GameState.playerRight, GameState.playerBottom )*20);
 
 		if(GameState.armor < 0) 
 		{GameState.armor = 0;
 			
 		}
-		if(GameState.hullPoints < 1) GameState.hullPoints = 0;
+		if(GameState.health < 1) GameState.health = 0;
 		break;
 		}
 
@@ -1490,8 +1489,8 @@ private void scrollBackground()
 					break;
 				}
 	
-		if( (GameState.originX > WorldObjects.objectX[o] ) && (GameState.score < WorldObjects.objectX[o] + WorldObjects.imageFrameWidths[imageIndex] ) &&
-				( GameState.originY > WorldObjects.objectY[o] ) && (GameState.health < WorldObjects.objectY[o] + WorldObjects.imageHeights[imageIndex] ) )
+		if( (GameState.playerRight > WorldObjects.objectX[o] ) && (GameState.playerX < WorldObjects.objectX[o] + WorldObjects.imageFrameWidths[imageIndex] ) &&
+				( GameState.playerBottom > WorldObjects.objectY[o] ) && (GameState.playerY < WorldObjects.objectY[o] + WorldObjects.imageHeights[imageIndex] ) )
   		
 				{
 
@@ -1543,7 +1542,7 @@ private void scrollBackground()
 		WorldObjects.effects.update();
 	}
 
-	GameState.jumpJump = (byte)(( w ) ? 1 : 0);
+	GameState.overSwitch = (byte)(( w ) ? 1 : 0);
 
 	if(w)
 	{

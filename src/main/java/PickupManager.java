@@ -211,18 +211,18 @@ public final class PickupManager
 		// fire in the same frame and add two pickups. Kind 4 adds energy when collected.
 		if (waitFlag == 0)
 		{
-			if (GameState.vibrateOn == 1)
+			if (GameState.outOfAmmo == 1)
 			{
-				addPickupClamped((GameState.score + GameCanvas2.mapPixelWidth) / 2,
-								 GameState.health,
+				addPickupClamped((GameState.playerX + GameCanvas2.mapPixelWidth) / 2,
+								 GameState.playerY,
 								 GameState.selectedGun);
-				GameState.vibrateOn = 0;
+				GameState.outOfAmmo = 0;
 				waitFlag = 1;
 			}
-			if (GameState.hullPoints < 10)
+			if (GameState.health < 10)
 			{
-				addPickupClamped((GameState.score + GameCanvas2.mapPixelWidth) / 2,
-								 GameState.health,
+				addPickupClamped((GameState.playerX + GameCanvas2.mapPixelWidth) / 2,
+								 GameState.playerY,
 								 (byte) 4);
 				waitFlag = 1;
 			}
@@ -244,13 +244,13 @@ public final class PickupManager
 			{
 				completed = 1;
 				GameState.ready = true;
-				if (GameState.score >= GameCanvas2.mapPixelWidth / 2)
+				if (GameState.playerX >= GameCanvas2.mapPixelWidth / 2)
 				{
-					spawnPickup(difficulty, GameState.score - GameState2.screenWidth, GameState.health);
+					spawnPickup(difficulty, GameState.playerX - GameState2.screenWidth, GameState.playerY);
 				}
 				else
 				{
-					spawnPickup(difficulty, GameState.score + GameState2.screenWidth, GameState.health);
+					spawnPickup(difficulty, GameState.playerX + GameState2.screenWidth, GameState.playerY);
 				}
 			}
 		}
@@ -259,7 +259,7 @@ public final class PickupManager
 		while (loopIndex < maxPickups) {
 			// Ends the whole update early, so no remaining pickup or slot is updated or drawn this
 			// frame.
-			if (GameState.hullPoints == 0 && !GameState.ready && completed != 0) {
+			if (GameState.health == 0 && !GameState.ready && completed != 0) {
 				return;
 			}
 			switch (pickupState[loopIndex]) {
@@ -270,10 +270,10 @@ public final class PickupManager
 					GameCanvas2.graphics.drawImage(SpriteData.pickupSheet, pickupX[loopIndex] + GameCanvas2.scrollX - SpriteData.animationIndexes[pickupKind[loopIndex]], pickupY[loopIndex] + GameCanvas2.scrollY - SpriteData.animationOffsets[pickupKind[loopIndex]], 0);
 
 					// collected by the player
-					if (GameState.score < pickupX[loopIndex] + SpriteData.widthTable[pickupKind[loopIndex]] &&
-							GameState.originX > pickupX[loopIndex] &&
-							GameState.health < pickupY[loopIndex] + SpriteData.heightTable[pickupKind[loopIndex]] &&
-							GameState.originY > pickupY[loopIndex]) {
+					if (GameState.playerX < pickupX[loopIndex] + SpriteData.widthTable[pickupKind[loopIndex]] &&
+							GameState.playerRight > pickupX[loopIndex] &&
+							GameState.playerY < pickupY[loopIndex] + SpriteData.heightTable[pickupKind[loopIndex]] &&
+							GameState.playerBottom > pickupY[loopIndex]) {
 
 						// lastIndex is one counter for all slots showing a message.
 						pickupState[loopIndex] = 1;
@@ -287,9 +287,9 @@ public final class PickupManager
 
 						// the last kind completes the level
 						if (pickupKind[loopIndex] == SpriteData.pickupValues.length - 1) {
-							GameState.hullPoints = 100;
+							GameState.health = 100;
 							GameState.armor = 100;
-							GameState.mapIndex = 1;
+							GameState.playState = 1;
 
 							if (GameState2.difficultyLevel > GameState2.currentLevel) {
 								GameState2.currentLevel++;
@@ -300,7 +300,7 @@ public final class PickupManager
 									break;
 								}
 								if (GameState2.difficultyLevel == GameState2.maxLevels) {
-									GameState.hitCount = 1;
+									GameState.onLastLevel = 1;
 								}
 								SaveManager.accessRecord((byte) 1);
 							}
@@ -319,9 +319,9 @@ public final class PickupManager
 						} else {
 							switch (pickupKind[loopIndex]) {
 								case 4:
-									GameState.hullPoints += SpriteData.pickupValues[pickupKind[loopIndex]];
-									if (GameState.hullPoints > 100) {
-										GameState.hullPoints = 100;
+									GameState.health += SpriteData.pickupValues[pickupKind[loopIndex]];
+									if (GameState.health > 100) {
+										GameState.health = 100;
 									}
 									break;
 								case 5:  // armor
@@ -363,8 +363,8 @@ public final class PickupManager
 					// Centred on the first argument at about 5 px per character. Both 10 and 11
 					// characters shift it left by 25 because of integer division.
 					GameCanvas2.graphics.drawString(message,
-							GameState.frameCounter + GameState.bonusPoints / 2 - message.length() / 2 * 5,
-							GameState.speed - 20,
+							GameState.playerScreenX + GameState.playerWidth / 2 - message.length() / 2 * 5,
+							GameState.playerScreenY - 20,
 							0);
 					lastIndex++;
 					// Each message is shown for 11 frames.
@@ -407,10 +407,10 @@ public final class PickupManager
 					// The slot waits 11 frames, then reappears at the same Y. initPickup sets its
 					// state back to 1.
 					if (timer[loopIndex] > 10) {
-						if (GameState.score >= GameCanvas2.mapPixelWidth / 2) {
-							initPickup(loopIndex, typeId[loopIndex], GameState.score - GameState2.screenWidth, posY[loopIndex]);
+						if (GameState.playerX >= GameCanvas2.mapPixelWidth / 2) {
+							initPickup(loopIndex, typeId[loopIndex], GameState.playerX - GameState2.screenWidth, posY[loopIndex]);
 						} else {
-							initPickup(loopIndex, typeId[loopIndex], GameState.score + GameState2.screenWidth, posY[loopIndex]);
+							initPickup(loopIndex, typeId[loopIndex], GameState.playerX + GameState2.screenWidth, posY[loopIndex]);
 						}
 					}
 					break;
@@ -469,10 +469,10 @@ public final class PickupManager
 								// the final one always drops the last kind
 								addPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], (byte) (SpriteData.pickupValues.length - 1));
 								GameState.ready = true;
-								GameState.pageIndex += Assets.enemyHealth[typeId[loopIndex]] * 100 + GameState2.difficultyLevel * 100;
+								GameState.score += Assets.enemyHealth[typeId[loopIndex]] * 100 + GameState2.difficultyLevel * 100;
 							} else {
 								spawnRandomPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], 5);
-								GameState.pageIndex += Assets.enemyHealth[typeId[loopIndex]] * 100;
+								GameState.score += Assets.enemyHealth[typeId[loopIndex]] * 100;
 							}
 						}
 					}
@@ -561,12 +561,12 @@ public final class PickupManager
 	private void steerPickup(int id) {
 		int aY = 0;  // blocked by another slot
 		int aX = 0;  // fired this step
-		// In a 16 px band on either side, the slot holds its X. It fires only if health matches
+		// In a 16 px band on either side, the slot holds its X. It fires only if playerY matches
 		// lastTime. lastTime is shared by all slots and rewritten at the end of every call.
-		if (posX[id] < GameState.originX + 16 && posX[id] > GameState.originX) {
+		if (posX[id] < GameState.playerRight + 16 && posX[id] > GameState.playerRight) {
 			posX[id] = startX[id];
-			if (GameState.health == lastTime) {
-				posY[id] = (posY[id] + GameState.health) / 2;
+			if (GameState.playerY == lastTime) {
+				posY[id] = (posY[id] + GameState.playerY) / 2;
 				animState[id] = 3;
 				facing[id] = -1;
 				fireProjectile(id);
@@ -575,10 +575,10 @@ public final class PickupManager
 				animState[id] = 1;
 			}
 		}
-		else if (rightEdge[id] > GameState.score - 16 && rightEdge[id] < GameState.score) {
+		else if (rightEdge[id] > GameState.playerX - 16 && rightEdge[id] < GameState.playerX) {
 			posX[id] = startX[id];
-			if (GameState.health == lastTime) {
-				posY[id] = (posY[id] + GameState.health) / 2;
+			if (GameState.playerY == lastTime) {
+				posY[id] = (posY[id] + GameState.playerY) / 2;
 				animState[id] = 2;
 				facing[id] = 1;
 				fireProjectile(id);
@@ -589,10 +589,10 @@ public final class PickupManager
 		}
 		else {
 			// Within 64 px, the slot turns toward the band it is in.
-			if (posX[id] < GameState.originX + 64 && posX[id] > GameState.originX) {
+			if (posX[id] < GameState.playerRight + 64 && posX[id] > GameState.playerRight) {
 				facing[id] = -1;
 			}
-			if (rightEdge[id] > GameState.score - 64 && rightEdge[id] < GameState.score) {
+			if (rightEdge[id] > GameState.playerX - 64 && rightEdge[id] < GameState.playerX) {
 				facing[id] = 1;
 			}
 			if (facing[id] == 1) {
@@ -619,15 +619,15 @@ public final class PickupManager
 			scanIndex++;
 		}
 		if (aX == 0 && aY == 0) {
-			// The step is 5..13. With posY 100, health 60 and step 7, Y becomes 160/2 - 7 = 73.
+			// The step is 5..13. With posY 100, playerY 60 and step 7, Y becomes 160/2 - 7 = 73.
 			GameCanvas2.randomOffset = 5 + (GameCanvas2.random.nextInt() & 0x7fffffff) % 9;
 			posX[id] += facing[id] * GameCanvas2.randomOffset;
-			posY[id] = (posY[id] + GameState.health) / 2 - GameCanvas2.randomOffset;
+			posY[id] = (posY[id] + GameState.playerY) / 2 - GameCanvas2.randomOffset;
 		} else if (aY == 0 && (typeId[id] == 2 || typeId[id] == 3 || typeId[id] == 7)) {
 			GameCanvas2.randomOffset = 5 + (GameCanvas2.random.nextInt() & 0x7fffffff) % 9;
-			posY[id] = (posY[id] + GameState.health) / 2 - GameCanvas2.randomOffset;
+			posY[id] = (posY[id] + GameState.playerY) / 2 - GameCanvas2.randomOffset;
 		}
-		lastTime = GameState.health;
+		lastTime = GameState.playerY;
 		avoidWalls(id);
 	}
 
@@ -682,12 +682,12 @@ public final class PickupManager
 		}
 		// still outside: move it off screen next to the player
 		if (posX[id] > GameCanvas2.mapPixelWidth || posX[id] < 0) {
-			if (GameState.score >= GameCanvas2.mapPixelWidth / 2) {
-				posX[id] = GameState.score - GameState2.screenWidth;
+			if (GameState.playerX >= GameCanvas2.mapPixelWidth / 2) {
+				posX[id] = GameState.playerX - GameState2.screenWidth;
 				facing[id] = 1;
 				animState[id] = 0;
 			} else {
-				posX[id] = GameState.score + GameState2.screenWidth;
+				posX[id] = GameState.playerX + GameState2.screenWidth;
 				facing[id] = -1;
 				animState[id] = 1;
 			}

@@ -327,7 +327,7 @@ public final class duke extends MIDlet implements CommandListener {
     public void startGame() throws IOException {
         GameCanvas2.random = new Random();
         GameCanvas2.seedCounter = 0;
-        GameState.originY = 12;
+        GameState.playerBottom = 12;
         SaveManager.accessRecord((byte) 0);
         GameState2.stateFlag = 0;
         GameState2.livesLeft = 0;
@@ -512,7 +512,7 @@ public final class duke extends MIDlet implements CommandListener {
             case 2:
                 // Starts play: a fresh canvas gets the chosen difficulty row, and state is set to
                 // 3 so the next showScreen builds the gun list.
-                GameState.pageIndex = 0;
+                GameState.score = 0;
                 GameState2.levelNumber = 0;
                 GameState2.scoreDigits = 1;
                 GameState2.hudImages = null;

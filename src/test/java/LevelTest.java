@@ -45,15 +45,15 @@ public class LevelTest {
         int before = health[0];
         for (int shots = 0; state[0] == 1 && shots < 40; shots++) {
             // The enemy stands a little ahead of the player, in the line of fire.
-            posX[0] = startX[0] = Phone.state("GameState", "score") + 70;
-            ((int[]) Phone.get(enemies, "posY"))[0] = Phone.state("GameState", "health") - 5;
+            posX[0] = startX[0] = Phone.state("GameState", "playerX") + 70;
+            ((int[]) Phone.get(enemies, "posY"))[0] = Phone.state("GameState", "playerY") - 5;
             Phone.key('6');
             Phone.pause(300);
             assertTrue(health[0] == before || health[0] == before - 1);
             before = health[0];
         }
         assertEquals(0, health[0]);
-        Phone.await("the score", () -> Phone.state("GameState", "pageIndex") == 200);
+        Phone.await("the score", () -> Phone.state("GameState", "score") == 200);
         // Paused, an enemy that walks partly into the crate (300-332 by 128-144) from either side
         // drops 5 px and turns to the side it came in by.
         Phone.command("Pause");
@@ -78,10 +78,10 @@ public class LevelTest {
         Phone.play("New", "Super easy");
         Object drops = Phone.pickups();
         ((byte[]) Phone.get(drops, "pickupKind"))[0] = 7;
-        ((int[]) Phone.get(drops, "pickupX"))[0] = Phone.state("GameState", "score");
-        ((int[]) Phone.get(drops, "pickupY"))[0] = Phone.state("GameState", "health") + 20;
+        ((int[]) Phone.get(drops, "pickupX"))[0] = Phone.state("GameState", "playerX");
+        ((int[]) Phone.get(drops, "pickupY"))[0] = Phone.state("GameState", "playerY") + 20;
         ((byte[]) Phone.get(drops, "pickupState"))[0] = 0;
-        Phone.await("the keycard message", () -> Phone.state("GameState", "mapIndex") == 1);
+        Phone.await("the keycard message", () -> Phone.state("GameState", "playState") == 1);
         assertEquals(1, Phone.state("GameState2", "currentLevel"));
         Phone.await("the message to show", () -> Phone.state("GameState", "lastWeapon") >= 5);
         Phone.key('6');
@@ -123,7 +123,7 @@ public class LevelTest {
         assertArrayEquals(new String[] {"Level 1", "Level 2", "Level 3", "Level 4", "Level 5", "Level 6",
             "Level 7", "Level 8", "Level 9", "Level 10", "Ending"}, Phone.rows());
         Phone.select(10);
-        Phone.await("the ending", () -> Phone.state("GameCanvas2", "loaded") == 1 && Phone.state("GameState", "hitCount") == 1);
+        Phone.await("the ending", () -> Phone.state("GameCanvas2", "loaded") == 1 && Phone.state("GameState", "onLastLevel") == 1);
         int scrollY = Phone.state("GameCanvas2", "scrollY");
         int objectX = ((int[]) Phone.get("WorldObjects", "objectX"))[0];
         Phone.await("the view to scroll up", () -> Phone.state("GameCanvas2", "scrollY") > scrollY);
@@ -136,16 +136,16 @@ public class LevelTest {
         Phone.play("New", "Super easy");
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
-        int start = Phone.state("GameState", "score");
-        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "score") > start);
+        int start = Phone.state("GameState", "playerX");
+        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "playerX") > start);
         Phone.quit();
     }
 
     @Test
     public void f_firingOnTheSwitchTurnsTheRobogunsOff() {
         Phone.play("Load/Continue", "Level 3", "Super easy");
-        Phone.hold('5', "the switch", () -> Phone.state("GameState", "score") > 170);
-        Phone.await("the switch's message", () -> Phone.state("GameState", "jumpJump") == 1);
+        Phone.hold('5', "the switch", () -> Phone.state("GameState", "playerX") > 170);
+        Phone.await("the switch's message", () -> Phone.state("GameState", "overSwitch") == 1);
         Phone.hold('6', "the roboguns to stop", () -> {
             for (byte behavior : (byte[]) Phone.get("WorldObjects", "behaviors")) {
                 if (behavior == 3) {
@@ -165,12 +165,12 @@ public class LevelTest {
             posX[i] = 0;
         }
         Phone.set("GameState", "moveStep", 32);
-        Phone.hold('5', "the barrel ahead", () -> Phone.state("GameState", "score") > 600);
-        Phone.hold('2', "the barrel's height", () -> Phone.state("GameState", "health") < 106);
+        Phone.hold('5', "the barrel ahead", () -> Phone.state("GameState", "playerX") > 600);
+        Phone.hold('2', "the barrel's height", () -> Phone.state("GameState", "playerY") < 106);
         Phone.key('6');
         Phone.await("the explosion", () -> Phone.state("GameState", "doorState") == 1);
-        assertEquals(-1, Phone.state("GameState", "mapIndex"));
-        Phone.await("GAME OVER", () -> Phone.state("GameState", "mapIndex") == -2 && Phone.hasCommand("Exit"));
+        assertEquals(-1, Phone.state("GameState", "playState"));
+        Phone.await("GAME OVER", () -> Phone.state("GameState", "playState") == -2 && Phone.hasCommand("Exit"));
         Phone.command("Exit");
         Phone.await("the main menu", () -> Phone.onList("New"));
         Phone.set("GameState", "moveStep", 8);
@@ -193,25 +193,25 @@ public class LevelTest {
         Phone.play("New", "Super easy");
         Phone.command("Pause");
         Phone.await("Resume", () -> Phone.hasCommand("Resume") && Phone.hasCommand("Exit"));
-        int start = Phone.state("GameState", "score");
+        int start = Phone.state("GameState", "playerX");
         Phone.press('5');
         Phone.pause(300);
         Phone.release('5');
-        assertEquals(start, Phone.state("GameState", "score"));
+        assertEquals(start, Phone.state("GameState", "playerX"));
         Phone.command("Resume");
         Phone.await("play", () -> Phone.hasCommand("Gun") && Phone.hasCommand("Pause"));
-        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "score") > start);
+        Phone.hold('5', "the player to walk", () -> Phone.state("GameState", "playerX") > start);
         Phone.quit();
     }
 
     @Test
     public void j_healthRunningOutEndsTheGame() {
         Phone.play("New", "Super easy");
-        Phone.set("GameState", "hullPoints", 0);
-        Phone.await("the death", () -> Phone.state("GameState", "mapIndex") == -1);
+        Phone.set("GameState", "health", 0);
+        Phone.await("the death", () -> Phone.state("GameState", "playState") == -1);
         long start = System.currentTimeMillis();
         Phone.await("the commands to go", () -> !Phone.hasCommand("Gun") && !Phone.hasCommand("Pause"));
-        Phone.await("GAME OVER", () -> Phone.state("GameState", "mapIndex") == -2 && Phone.hasCommand("Exit"));
+        Phone.await("GAME OVER", () -> Phone.state("GameState", "playState") == -2 && Phone.hasCommand("Exit"));
         // The death row plays 44 frames at 10 frames a second.
         assertTrue(System.currentTimeMillis() - start > 3000);
         Phone.command("Exit");

@@ -21,20 +21,20 @@ public class SettingsTest {
     public void theSpeedSetInOptionsIsHowFarThePlayerWalksAFrame() {
         assertEquals("8", enterSpeed("16"));
         Phone.play("New", "Super easy");
-        int start = Phone.state("GameState", "score");
+        int start = Phone.state("GameState", "playerX");
         Phone.press('5');
         for (int seen = 0; seen < 3; ) {
-            int score = Phone.state("GameState", "score");
-            assertEquals(0, (score - start) % 16);
-            if (score != start + seen * 16) {
+            int x = Phone.state("GameState", "playerX");
+            assertEquals(0, (x - start) % 16);
+            if (x != start + seen * 16) {
                 seen++;
             }
             Phone.pause(5);
         }
         Phone.release('5');
         // The phone's left arrow (MicroEmulator's code -3) walks left.
-        int right = Phone.state("GameState", "score");
-        Phone.hold(-3, "the left arrow to walk", () -> Phone.state("GameState", "score") < right);
+        int right = Phone.state("GameState", "playerX");
+        Phone.hold(-3, "the left arrow to walk", () -> Phone.state("GameState", "playerX") < right);
         Phone.quit();
         // An empty or out-of-range entry keeps the speed.
         assertEquals("16", enterSpeed(""));

@@ -32,10 +32,10 @@ public class SoundTest {
         Phone.set("GameState", "armor", (byte) 10);
         enemyShotAtThePlayer();
         Phone.await("the hit on armor", () -> Phone.state("GameState", "armor") < 10);
-        assertEquals(100, Phone.state("GameState", "hullPoints"));
+        assertEquals(100, Phone.state("GameState", "health"));
         Phone.set("GameState", "armor", (byte) 0);
         enemyShotAtThePlayer();
-        Phone.await("the hit on health", () -> Phone.state("GameState", "hullPoints") < 100);
+        Phone.await("the hit on health", () -> Phone.state("GameState", "health") < 100);
         Phone.quit();
     }
 
@@ -65,7 +65,7 @@ public class SoundTest {
     /** An enemy shot that stands inside the player's box. */
     private static void enemyShotAtThePlayer() {
         Object shots = Phone.get("Assets", "enemyShots");
-        Phone.call(shots, shots.getClass(), "spawn", (byte) 0, Phone.state("GameState", "score") + 10,
-            Phone.state("GameState", "health") + 20, 0, 0, 0, 0);
+        Phone.call(shots, shots.getClass(), "spawn", (byte) 0, Phone.state("GameState", "playerX") + 10,
+            Phone.state("GameState", "playerY") + 20, 0, 0, 0, 0);
     }
 }
