@@ -14,10 +14,10 @@ public final class Assets {
     static byte[] enemyFrameDelays = null;
     static FrameData[] enemyFrames = null;
     /**
-     * The level's enemy types; difficulty is the type that comes last, once the wave is over.
+     * The level's enemy types; finalEnemyType is the type that comes last, once the wave is over.
      */
     static byte[] pickupKinds = null;
-    static byte difficulty = 0;
+    static byte finalEnemyType = 0;
     static PickupManager pickups = null;
     static SpritePool enemyShots = null;
 }

@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		GameCanvas2.title = "";
 		
 		// Read order must match the .dml layout exactly: title, footer, map size, flags, tile
-		// size, tile map, objects, pickup kinds, difficulty, obstacles, tile images. titleWidth
+		// size, tile map, objects, pickup kinds, final enemy type, obstacles, tile images. titleWidth
 		// briefly holds the title's byte count before it becomes a pixel estimate.
 		GameCanvas2.titleWidth = dataInput.readShort();
 		GameCanvas2.title = "";
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	for (int i = 0; i < Assets.pickupKinds.length; i++ )
 	Assets.pickupKinds[i] = dataInput.readByte();
 
-	Assets.difficulty=dataInput.readByte();
+	Assets.finalEnemyType=dataInput.readByte();
 
 	Obstacles.count = dataInput.readShort(); Obstacles.left= new int[Obstacles.count];
 	Obstacles.top= new int[Obstacles.count];
@@ -277,14 +277,14 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	
 		GameCanvas2.scrollX=0;
 		try{
-		// Level files are named after difficultyLevel, so level 3 reads "/3.dml". An IOException
+		// Level files are named after the level, so level 3 reads "/3.dml". An IOException
 		// is only printed.
-		loadLevel("/"+GameState2.difficultyLevel+".dml");
+		loadLevel("/"+GameState2.level+".dml");
 		}catch(IOException ioe){ioe.printStackTrace();}
 		
 		// onLastLevel 1 marks the last level: its intro scrolls the map instead of showing the
 		// header, and it ends in returnToMain.
-		if(GameState2.difficultyLevel==GameState2.maxLevels)
+		if(GameState2.level==GameState2.maxLevels)
 		{
 	
 		GameCanvas2.scrollY = GameCanvas2.minScrollY;
@@ -305,7 +305,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		}
    	
 		// These calls come after loadLevel because they read the new map, pickup kinds and
-		// difficulty. initPlayer must run before computeVisibleTiles, which reads the player
+		// final enemy type. initPlayer must run before computeVisibleTiles, which reads the player
 		// position.
 		WorldObjects.effects = new SpritePool( (byte)4 );
 		initPlayer();
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	int workspace=0;
 
 		byte  count = (byte)(Assets.pickupKinds.length);
-	byte  avoidCount = (byte)( 30 + (GameState2.menuIndex * 5) );
+	byte  avoidCount = (byte)( 30 + (GameState2.difficulty * 5) );
 		Assets.pickups = new PickupManager( count, avoidCount, (byte)8 );
 
 	for(byte i=0;i<count;i++)
@@ -342,7 +342,7 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	Assets.pickups.spawnPickup(Assets.pickupKinds[i],i*GameCanvas2.spawnY+500,GameCanvas2.spawnY);
 	}
-	Assets.pickups.setDifficulty( Assets.difficulty );
+	Assets.pickups.setFinalType( Assets.finalEnemyType );
 	Assets.enemyShots = new SpritePool( (byte)4);
 	}
 	
@@ -638,7 +638,7 @@ if(GameState.playState<0)
 		paused = false;
 		removeCommand(mainCommand);
 		removeCommand(gunCommand);
-		if(GameState2.difficultyLevel!=GameState2.maxLevels){
+		if(GameState2.level!=GameState2.maxLevels){
 			gunCommand = new Command("Gun", Command.SCREEN, 1);
 			addCommand(gunCommand);
 		}else{
@@ -720,13 +720,13 @@ if(GameState2.levelNumber==1)
 			// intro ends, and the last level keeps the Pause that restartLevel added.
 			if(GameState.playState == 1){
 				if(GameState.lastWeapon>=5){
-				GameState2.difficultyLevel++;
-				if(GameState2.difficultyLevel>GameState2.maxLevels){GameState2.difficultyLevel=GameState2.maxLevels;
+				GameState2.level++;
+				if(GameState2.level>GameState2.maxLevels){GameState2.level=GameState2.maxLevels;
 					}
 					
 				restartLevel();
 
-				if(GameState2.difficultyLevel!=GameState2.maxLevels){
+				if(GameState2.level!=GameState2.maxLevels){
 				removeCommand(mainCommand);
 				removeCommand(gunCommand);
 				removeCommand(loadingCommand);
@@ -824,13 +824,13 @@ if(GameState2.levelNumber==1)
 				if(GameState.lastWeapon>=5){
 				System.gc();
 				centerView();
-				GameState2.difficultyLevel++;
-				if(GameState2.difficultyLevel>GameState2.maxLevels){GameState2.difficultyLevel=GameState2.maxLevels;
+				GameState2.level++;
+				if(GameState2.level>GameState2.maxLevels){GameState2.level=GameState2.maxLevels;
 					}
 					
 				restartLevel();
 
-				if(GameState2.difficultyLevel!=GameState2.maxLevels){
+				if(GameState2.level!=GameState2.maxLevels){
 				removeCommand(mainCommand);
 				removeCommand(gunCommand);
 				removeCommand(loadingCommand);
@@ -1233,7 +1233,7 @@ scrollBackground();
 			
 			// Vibration is skipped while clip 0 is playing, and playBlocked is set around the
 			// call.
-			if(GameState2.startLevel == 1&&MusicPlayer.clipPlayers[0].getState()!=Player.STARTED){
+			if(GameState2.vibrationOn == 1&&MusicPlayer.clipPlayers[0].getState()!=Player.STARTED){
 			MusicPlayer.playBlocked = 1;
 			Display.getDisplay(midlet).vibrate(200);
 			MusicPlayer.playBlocked = 0;
@@ -1260,7 +1260,7 @@ scrollBackground();
 			if(GameState.damageTaken > 0)
 			{
 			
-			if(GameState2.startLevel == 1&&MusicPlayer.clipPlayers[0].getState()!=Player.STARTED){
+			if(GameState2.vibrationOn == 1&&MusicPlayer.clipPlayers[0].getState()!=Player.STARTED){
 			MusicPlayer.playBlocked = 1;
 		
 			Display.getDisplay(midlet).vibrate(200);

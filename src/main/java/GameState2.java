@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Static state shared across the game. currentLevel stays within 0..maxLevels-1 when a
+ * Static state shared across the game. savedLevel stays within 0..maxLevels-1 when a
  * level-ending pickup is taken.
  */
 public final class GameState2
@@ -19,17 +19,17 @@ static Image[] hudImages = null;
 	static byte levelNumber = 1;
 	static byte phaseFlag = 0;
 	static byte pauseFlag = 0;
-	static String titleText = "";
-	static String footerText = "";
+	static String creditsText = "";
+	static String helpText = "";
 
-	static byte menuIndex = 0;
-	static byte difficultyLevel = 0;
+	static byte difficulty = 0;
+	static byte level = 0;
 	static byte soundOn = 0;
 
-	static byte startLevel = 1;
+	static byte vibrationOn = 1;
 	static String[] menuLabels = null;
 	static byte maxLevels = 0;
-	static byte currentLevel = 0;
+	static byte savedLevel = 0;
 
 	static byte inputState = 0;
 	static byte fadeStep = 0;

@@ -60,7 +60,7 @@ public final class PickupManager
 	int[] pickupAge = null;
 
 	// type spawned once every slot is inactive
-	byte difficulty = 0;
+	byte finalType = 0;
 
 	// set once that final spawn has happened
 	byte completed = 0;
@@ -123,9 +123,9 @@ public final class PickupManager
 		}
 	}
 
-	public void setDifficulty(byte d)
+	public void setFinalType(byte d)
 	{
-		difficulty = d;
+		finalType = d;
 	}
 
 	//--------------------------------------------------------------------
@@ -165,8 +165,8 @@ public final class PickupManager
 		posX[id] = x;
 		posY[id] = y;
 
-		// keep it on the map; on difficulty 10 leave a band at the right
-		if (GameState2.difficultyLevel == 10 && posX[id] > GameCanvas2.mapPixelWidth - pickupSpriteW[id] - 100)
+		// keep it on the map; on level 10 leave a band at the right
+		if (GameState2.level == 10 && posX[id] > GameCanvas2.mapPixelWidth - pickupSpriteW[id] - 100)
 		{
 			posX[id] = GameCanvas2.mapPixelWidth - pickupSpriteW[id] - 100;
 		}
@@ -246,11 +246,11 @@ public final class PickupManager
 				GameState.ready = true;
 				if (GameState.playerX >= GameCanvas2.mapPixelWidth / 2)
 				{
-					spawnPickup(difficulty, GameState.playerX - GameState2.screenWidth, GameState.playerY);
+					spawnPickup(finalType, GameState.playerX - GameState2.screenWidth, GameState.playerY);
 				}
 				else
 				{
-					spawnPickup(difficulty, GameState.playerX + GameState2.screenWidth, GameState.playerY);
+					spawnPickup(finalType, GameState.playerX + GameState2.screenWidth, GameState.playerY);
 				}
 			}
 		}
@@ -291,15 +291,15 @@ public final class PickupManager
 							GameState.armor = 100;
 							GameState.playState = 1;
 
-							if (GameState2.difficultyLevel > GameState2.currentLevel) {
-								GameState2.currentLevel++;
-								// With maxLevels 5, currentLevel stays at 4 and the save is
+							if (GameState2.level > GameState2.savedLevel) {
+								GameState2.savedLevel++;
+								// With maxLevels 5, savedLevel stays at 4 and the save is
 								// skipped.
-								if (GameState2.currentLevel > GameState2.maxLevels - 1) {
-									GameState2.currentLevel = (byte) (GameState2.maxLevels - 1);
+								if (GameState2.savedLevel > GameState2.maxLevels - 1) {
+									GameState2.savedLevel = (byte) (GameState2.maxLevels - 1);
 									break;
 								}
-								if (GameState2.difficultyLevel == GameState2.maxLevels) {
+								if (GameState2.level == GameState2.maxLevels) {
 									GameState.onLastLevel = 1;
 								}
 								SaveManager.accessRecord((byte) 1);
@@ -464,12 +464,12 @@ public final class PickupManager
 								state[loopIndex] = -1;
 							}
 							// After completed is set, every death drops the level-ending kind.
-							// With health 3 and difficulty 2, it scores 500.
+							// With health 3 and level 2, it scores 500.
 							if (completed == 1) {
 								// the final one always drops the last kind
 								addPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], (byte) (SpriteData.pickupValues.length - 1));
 								GameState.ready = true;
-								GameState.score += Assets.enemyHealth[typeId[loopIndex]] * 100 + GameState2.difficultyLevel * 100;
+								GameState.score += Assets.enemyHealth[typeId[loopIndex]] * 100 + GameState2.level * 100;
 							} else {
 								spawnRandomPickup(posX[loopIndex] + pickupSpriteW[loopIndex] / 2, posY[loopIndex] + pickupSpriteH[loopIndex], 5);
 								GameState.score += Assets.enemyHealth[typeId[loopIndex]] * 100;

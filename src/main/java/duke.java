@@ -80,11 +80,11 @@ public final class duke extends MIDlet implements CommandListener {
      * Becomes spriteAnchors, multiplied by the fire direction to give speed per update; the result
      * is cut to a byte.
      */
-    public static byte[] gunMaxAmmo = {20, 20, 20, 20};
+    public static byte[] gunSpeeds = {20, 20, 20, 20};
     /**
      * Becomes spriteSteps, the value findHit returns for a hit by this gun.
      */
-    public static byte[] gunCosts = {1, 2, 3, 5};
+    public static byte[] gunDamage = {1, 2, 3, 5};
     public static String[] gunNames = {"Pistol", "Shotgun", "RPG", "Devastator"};
     public static byte itemTypeCount = 8;
     /**
@@ -226,8 +226,8 @@ public final class duke extends MIDlet implements CommandListener {
                 SpriteData.spriteFlags[i] = gunSpriteWidths[i];
                 SpriteData.spriteSizes[i] = gunSpriteHeights[i];
                 SpriteData.spriteTypes[i] = gunFrameCounts[i];
-                SpriteData.spriteAnchors[i] = gunMaxAmmo[i];
-                SpriteData.spriteSteps[i] = gunCosts[i];
+                SpriteData.spriteAnchors[i] = gunSpeeds[i];
+                SpriteData.spriteSteps[i] = gunDamage[i];
                 SpriteData.spriteLabels[i] = gunNames[i];
             }
             j = itemTypeCount;
@@ -248,19 +248,19 @@ public final class duke extends MIDlet implements CommandListener {
             // A missing file gives a null stream, and the read then throws NullPointerException
             // into the outer handler, skipping audio setup too.
             InputStream creditsStream = getClass().getResourceAsStream("/credits.txt");
-            GameState2.titleText = "";
+            GameState2.creditsText = "";
             byte[] oneByte = new byte[1];
             // Text is decoded one byte at a time with the default encoding, so only single-byte
             // characters come through intact.
             while (creditsStream.read(oneByte) != -1) {
-                GameState2.titleText = GameState2.titleText + new String(oneByte);
+                GameState2.creditsText = GameState2.creditsText + new String(oneByte);
             }
             creditsStream.close();
             InputStream helpStream = getClass().getResourceAsStream("/help.txt");
-            GameState2.footerText = "";
+            GameState2.helpText = "";
             byte[] helpByte = new byte[1];
             while (helpStream.read(helpByte) != -1) {
-                GameState2.footerText = GameState2.footerText + new String(helpByte);
+                GameState2.helpText = GameState2.helpText + new String(helpByte);
             }
             helpStream.close();
             MusicPlayer.sequencePlayers = new Player[2];
@@ -322,7 +322,7 @@ public final class duke extends MIDlet implements CommandListener {
 
     /**
      * First-time setup. The save record is read before any menu so the saved level, soundOn and
-     * startLevel values are known.
+     * vibrationOn values are known.
      */
     public void startGame() throws IOException {
         GameCanvas2.random = new Random();
@@ -370,7 +370,7 @@ public final class duke extends MIDlet implements CommandListener {
                     // level through mode 2.
                     GameState2.inputState = 0;
                     SaveManager.accessRecord((byte) 2);
-                    GameState2.currentLevel = 0;
+                    GameState2.savedLevel = 0;
                 } else if (menuState == 6 && subState == 2) {
                     // The speed form's OK takes an entry within 2-32; any other keeps the speed.
                     try {
@@ -400,7 +400,7 @@ public final class duke extends MIDlet implements CommandListener {
                 showScreen(list.getSelectedIndex());
             } else if (menuState == 6) {
                 // Back on a settings list keeps the choice: subState 0 sets sound and starts or
-                // stops audio, subState 1 stores the choice in GameState2.startLevel; both are
+                // stops audio, subState 1 stores the choice in GameState2.vibrationOn; both are
                 // then saved.
                 if (subState == 0) {
                     GameState2.soundOn = (byte) list.getSelectedIndex();
@@ -410,7 +410,7 @@ public final class duke extends MIDlet implements CommandListener {
                         MusicPlayer.stopSequence();
                     }
                 } else if (subState == 1) {
-                    GameState2.startLevel = (byte) list.getSelectedIndex();
+                    GameState2.vibrationOn = (byte) list.getSelectedIndex();
                 }
                 showScreen(returnState);
                 SaveManager.accessRecord((byte) 1);
@@ -439,20 +439,20 @@ public final class duke extends MIDlet implements CommandListener {
             case 1:
                 switch (choice) {
                     case 0:
-                        GameState2.difficultyLevel = 1;
+                        GameState2.level = 1;
                         showMenu(new String[]{"Super easy", "Piece of cake", "Let's rock", "Come get some", "Damn I'm good", "Choose Difficulty", "Back", "Play"}, 0, 2, 0, 0);
                         break;
                     case 1:
                         SaveManager.accessRecord((byte) 0);
                         if (GameState2.redrawFlag == 1) {
-                            GameState2.currentLevel = 11;
+                            GameState2.savedLevel = 11;
                         }
-                        if (GameState2.currentLevel != 0) {
+                        if (GameState2.savedLevel != 0) {
                             // Offers the levels reached so far plus the next one; 10 and 11 add
                             // none. Saved level 3 gives Level 1 to Level 4, 10 gives Level 1 to
                             // Level 10.
-                            int count = GameState2.currentLevel;
-                            if (GameState2.currentLevel != 10 && GameState2.currentLevel != 0 && GameState2.currentLevel != 11) {
+                            int count = GameState2.savedLevel;
+                            if (GameState2.savedLevel != 10 && GameState2.savedLevel != 0 && GameState2.savedLevel != 11) {
                                 count++;
                             }
                             String[] labels = new String[count + 3];
@@ -485,7 +485,7 @@ public final class duke extends MIDlet implements CommandListener {
                     case 4:
                         {
                             String[] labels = new String[4];
-                            labels[0] = GameState2.footerText;
+                            labels[0] = GameState2.helpText;
                             labels[labels.length - 3] = "Help";
                             labels[labels.length - 2] = "";
                             labels[labels.length - 1] = "Back";
@@ -495,7 +495,7 @@ public final class duke extends MIDlet implements CommandListener {
                     case 5:
                         {
                             String[] labels = new String[4];
-                            labels[0] = GameState2.titleText;
+                            labels[0] = GameState2.creditsText;
                             labels[labels.length - 3] = "Credits";
                             labels[labels.length - 2] = "";
                             labels[labels.length - 1] = "Back";
@@ -520,7 +520,7 @@ public final class duke extends MIDlet implements CommandListener {
                 // the title, not the last level's state.
                 GameCanvas2.loaded = 0;
                 gameCanvas = new GameCanvas(this);
-                GameState2.menuIndex = (byte) choice;
+                GameState2.difficulty = (byte) choice;
                 display.setCurrent(gameCanvas);
                 menuState = 3;
                 menuIndex = 3;
@@ -555,10 +555,10 @@ public final class duke extends MIDlet implements CommandListener {
                 screenState = 3;
                 break;
             case 5:
-                // difficultyLevel takes the Load row plus one; row 10 equals maxLevels (11) and
+                // level takes the Load row plus one; row 10 equals maxLevels (11) and
                 // starts play at once with choice 0, skipping the difficulty menu.
-                GameState2.difficultyLevel = (byte) (choice + 1);
-                if (GameState2.difficultyLevel == GameState2.maxLevels) {
+                GameState2.level = (byte) (choice + 1);
+                if (GameState2.level == GameState2.maxLevels) {
                     screenState = 2;
                     showScreen(0);
                 } else {
@@ -615,7 +615,7 @@ public final class duke extends MIDlet implements CommandListener {
                         break;
                     case 1:
                         listMode = Choice.EXCLUSIVE;
-                        selected = GameState2.startLevel;
+                        selected = GameState2.vibrationOn;
                         break;
                     default:
                         break;
@@ -645,7 +645,7 @@ public final class duke extends MIDlet implements CommandListener {
             list.addCommand(backCommand);
             list.addCommand(selectCommand);
             list.setCommandListener(this);
-            // selected must be a valid row; a saved soundOn or startLevel outside the list throws
+            // selected must be a valid row; a saved soundOn or vibrationOn outside the list throws
             // IndexOutOfBoundsException.
             list.setSelectedIndex(selected, true);
         }
@@ -674,7 +674,7 @@ public final class duke extends MIDlet implements CommandListener {
         if (gameCanvas != null) {
             gameCanvas.stopped = true;
         }
-        GameState2.difficultyLevel = 1;
+        GameState2.level = 1;
         // The canvas and intro images are dropped before the gc hint so their memory can be
         // reclaimed.
         gameCanvas = null;

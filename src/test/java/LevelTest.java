@@ -82,7 +82,7 @@ public class LevelTest {
         ((int[]) Phone.get(drops, "pickupY"))[0] = Phone.state("GameState", "playerY") + 20;
         ((byte[]) Phone.get(drops, "pickupState"))[0] = 0;
         Phone.await("the keycard message", () -> Phone.state("GameState", "playState") == 1);
-        assertEquals(1, Phone.state("GameState2", "currentLevel"));
+        assertEquals(1, Phone.state("GameState2", "savedLevel"));
         Phone.await("the message to show", () -> Phone.state("GameState", "lastWeapon") >= 5);
         Phone.key('6');
         Phone.await("level 2", () -> "Level 2: The Alley".equals(Phone.get("GameCanvas2", "title"))

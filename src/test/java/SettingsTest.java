@@ -44,7 +44,7 @@ public class SettingsTest {
 
     @Test
     public void declinedResetKeepsTheSavedLevelAndConfirmedResetErasesIt() {
-        Phone.set("GameState2", "currentLevel", (byte) 3);
+        Phone.set("GameState2", "savedLevel", (byte) 3);
         Phone.callStatic("SaveManager", "accessRecord", (byte) 1);
         Phone.menu("Reset");
         Phone.await("the reset prompt", () -> Phone.current() instanceof Form);
