@@ -111,7 +111,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 
 	public void loadLevel(String levelName) throws IOException
 	{
-		Image tempAnimation[] = null;
 		InputStream inputStream = null;
 		GameCanvas2.loaded=0;
 		GameState2.levelStarted = 0;
@@ -122,8 +121,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 		dataInput = new DataInputStream(inputStream);
 
 	
-		if (inputStream != null) 
-		tempAnimation = null;			
 		
 		GameCanvas2.title = "";
 		
@@ -326,9 +323,6 @@ public final class GameCanvas extends Canvas implements CommandListener, Runnabl
 	private void spawnEnemies()
 	{
 	
-	int spawnX=0;
-	int speedY=0;
-	int workspace=0;
 
 		byte  count = (byte)(Assets.pickupKinds.length);
 	byte  avoidCount = (byte)( 30 + (GameState2.difficulty * 5) );
@@ -875,9 +869,9 @@ if(GameState2.levelNumber==1)
 			}
 				// Facing rows 1 and 3 shoot right from the sprite centre. Rows 0 and 2 shoot left
 				// from its left edge.
-				if(GameState.playerRow==1||GameState.playerRow==3)GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.playerX+GameState.halfWidth, GameState.playerY+GameState.halfHeight, 1, 0, 0, 0 );
+				if(GameState.playerRow==1||GameState.playerRow==3)GameState.projectiles.spawn( GameState.selectedGun, GameState.playerX+GameState.halfWidth, GameState.playerY+GameState.halfHeight, 1, 0, 0, 0 );
 				else
-				GameState.projectiles.spawn( (byte)GameState.selectedGun, GameState.playerX, GameState.playerY+GameState.halfHeight, -1, 0, 0, 0 );
+				GameState.projectiles.spawn( GameState.selectedGun, GameState.playerX, GameState.playerY+GameState.halfHeight, -1, 0, 0, 0 );
 
 				GameState.gunAmmo[GameState.selectedGun]--;
 				// When a gun runs dry the selection moves on to the next gun with ammo.

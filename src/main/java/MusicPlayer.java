@@ -79,8 +79,7 @@ public final class MusicPlayer
     public static void playClip(int i)
     {
         if (activeSlot == 1 && i == currentIndex) {
-            // 400 = Player.STARTED
-            if (clipPlayers[i].getState() != 400) {
+            if (clipPlayers[i].getState() != Player.STARTED) {
                 try {
                     if (playBlocked == 0) {
                         clipPlayers[i].start();

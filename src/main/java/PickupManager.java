@@ -150,7 +150,7 @@ public final class PickupManager
 	{
 		countAlive++;
 
-		typeId[id] = (byte) type;
+		typeId[id] = type;
 		// Animation 1 goes with facing -1, as in steerPickup.
 		animState[id] = 1;
 
@@ -205,7 +205,6 @@ public final class PickupManager
 	//--------------------------------------------------------------------
 	public void updatePickups()
 	{
-		int intersect = 0;
 
 		// waitFlag allows one help drop until a pickup is taken or expires. Both conditions can
 		// fire in the same frame and add two pickups. Kind 4 adds energy when collected.

@@ -430,7 +430,6 @@ public final class duke extends MIDlet implements CommandListener {
     public void showScreen(int choice) {
         menuState = screenState;
         subState = choice;
-        Object unusedValue = null;
         switch (screenState) {
             case 0:
                 // Main menu rows lead to screen 1, whose choice is the row picked here.
@@ -475,7 +474,6 @@ public final class duke extends MIDlet implements CommandListener {
                         {
                             // Marks the reset prompt as open for commandAction.
                             GameState2.inputState = 1;
-                            String[] labels = new String[4];
                             showMenu(new String[]{"Resetting the game will erase all levels. Are you sure?", "Reset", "No", "Yes"}, 0, 0, 0, 1);
                             break;
                         }
@@ -529,7 +527,6 @@ public final class duke extends MIDlet implements CommandListener {
                 break;
             case 3:
                 {
-                    int unused = 0;
                     byte gun = 0;
                     // One row per gun with its ammo in parentheses; the last label, empty, is the
                     // select command.
@@ -586,7 +583,6 @@ public final class duke extends MIDlet implements CommandListener {
             default:
                 break;
         }
-        Object unusedTail = null;
     }
 
     // The last three entries of items are the title, the back label and the select label.
