@@ -491,7 +491,7 @@ private void drawPlayer( Graphics g )
 		/* Collision Test. */
 		for( int k = 0; k < Obstacles.count; k++ )
 		{
-			// Only the bottom 4 pixels of the player box (playerBottom-4 to playerBottom) are tested against
+			// Only the bottom 4 pixels of the player box (up to playerBottom) are tested against
 			// an obstacle's height, while the full width is tested horizontally, so the head may
 			// overlap an obstacle but the feet may not.
 			if( (GameState.playerX < Obstacles.right[k] ) &&
